@@ -34,7 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import org.jfree.chart.JFreeChart;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * 統計グラフ定義画面

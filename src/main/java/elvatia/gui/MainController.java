@@ -648,7 +648,7 @@ public class MainController {
 			
 					MainPanel mainPanel = (MainPanel)tab.getSelectedComponent( );
 					DBData dbdata = mainPanel.getDbdata();
-					SqlExecutePanel sqlExecutePanel = new SqlExecutePanel(dbdata);
+					DataPanel sqlExecutePanel = new DataPanel(dbdata);
 					Dimension sessionSize = sqlExecutePanel.getSize();
 					sqlExecutePanel.setLocation((frmSize.width - sessionSize.width ) / 2 + loc.x,
 										    	(frmSize.height - sessionSize.height ) / 2 + loc.y);

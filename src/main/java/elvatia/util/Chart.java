@@ -6,7 +6,7 @@ import java.awt.GradientPaint;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 public class Chart {
     public static JFreeChart createChart(String type , String title ,String x_title , String y_title, DefaultCategoryDataset dataset) {
