@@ -44,11 +44,12 @@ public class DBConnect extends JDialog implements ActionListener
 	JPanel pnlDoc;
 	GridBagLayout gBLayoutDoc;
 	JButton btnOk;
-	static private JTextField txtHost;
-	static private JPasswordField txtPass;
-	static private JTextField txtSID;
+	static private JTextField txtHost = new JTextField();
+	static private JPasswordField txtPass = new JPasswordField();
+	static private JTextField txtSID = new JTextField();
 	/**
-	 * txtUser is static and created only once, so its text is shared by every dialog instance.
+	 * The fields are static and created only once, so their text is shared by every dialog
+	 * instance.
 	 */
 	static private JTextField txtUser = new JTextField();
 	private JTextField txtPort;

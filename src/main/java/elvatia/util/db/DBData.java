@@ -96,8 +96,7 @@ public class DBData{
 	private DefaultMutableTreeNode topNref;
 	private String catalog_type;
 	/**
-	 * Set by analysis. make_synonym_sql and make_view_sql bind this field, so it must be set
-	 * before they run.
+	 * Set by analysis.
 	 */
 	private String catalog_name;
 	private TreePath[] treePath;
@@ -1055,7 +1054,7 @@ private String make_synonym_sql(String c_name) throws Exception{
 	Connection conn = dbcontroller.getConn(); 
 	PreparedStatement ptst = 
 			conn.prepareStatement(sql_make_view);
-	ptst.setString(1,this.catalog_name);
+	ptst.setString(1,c_name);
 	ResultSet rs = dbcontroller.select_ptst(ptst);
 	String sql ="CREATE SYNONYM "+this.user + "." + c_name + "\n" 
 	+ "FOR " ;
@@ -1119,7 +1118,8 @@ private String make_table_sql(String c_name,HashMap h_Model,HashMap h_Limitation
 			}
 			type = "　" + type_obj + "(" + len + ")";
 		}
-		if (nullcheck_obj != null && nullcheck_obj.equals("Y")) {
+		// NULLABLE "N" means the column is NOT NULL.
+		if (nullcheck_obj != null && nullcheck_obj.equals("N")) {
 			nullcheck = "　NOT NULL";
 		} else {
 			nullcheck = "";
@@ -1216,7 +1216,7 @@ private String make_view_sql(String c_name,HashMap h_Model) throws Exception{
 	Connection conn = dbcontroller.getConn(); 
 	PreparedStatement ptst = 
 			conn.prepareStatement(sql_make_view);
-	ptst.setString(1,this.catalog_name);
+	ptst.setString(1,c_name);
 	ResultSet rs = dbcontroller.select_ptst(ptst);
 	String sql ="CREATE OR REPLACE VIEW "+ c_name + "\n" ;
 	ArrayList arrayTitle_Model = (ArrayList)h_Model.get("name");

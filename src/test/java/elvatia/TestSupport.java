@@ -1,0 +1,167 @@
+package elvatia;
+
+import elvatia.gui.MainPanel;
+import elvatia.gui.MainWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Shared test helpers: the program started as MainWindow starts it, the messages of the option
+ * dialogs it shows (answered with OK/Yes as they appear), and the Oracle stand-in's databases.
+ */
+public final class TestSupport {
+    public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    private static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
+    private static Thread watcher;
+
+    private TestSupport() {
+    }
+
+    /** A new main window, as main() builds it, with a dialog watcher running. */
+    public static MainWindow start() throws Exception {
+        new File(System.getProperty("user.home")).mkdirs();
+        watch();
+        final MainWindow[] window = new MainWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            window[0] = new MainWindow();
+            window[0].getFrame().setVisible(true);
+        });
+        return window[0];
+    }
+
+    private static synchronized void watch() {
+        if (watcher != null) {
+            return;
+        }
+        watcher = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        JOptionPane pane = find((Container) w, JOptionPane.class);
+                        if (pane != null && answered.add(pane)) {
+                            messages.add(String.valueOf(pane.getMessage()));
+                            SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+                        }
+                    }
+                }
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** The last message shown, or null; the list is cleared. */
+    public static String lastMessage() {
+        synchronized (messages) {
+            String last = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+            messages.clear();
+            return last;
+        }
+    }
+
+    /** Runs on the event thread and waits; modal dialogs opened meanwhile are answered. */
+    public static void edt(Runnable action) throws Exception {
+        SwingUtilities.invokeAndWait(action);
+    }
+
+    public static void click(AbstractButton button) throws Exception {
+        edt(button::doClick);
+    }
+
+    /** A field of the object (or of the class, for a static field), private or not. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static <T extends Component> T find(Container root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public static <T extends Component> List<T> findAll(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(findAll((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    /** The button or menu item with this text under root. */
+    public static AbstractButton button(Container root, String text) {
+        for (AbstractButton b : findAll(root, AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The menu item with this label on the main window's menu bar. */
+    public static javax.swing.JMenuItem menuItem(MainWindow window, String label) {
+        javax.swing.JMenuBar bar = window.getFrame().getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
+                javax.swing.JMenuItem item = bar.getMenu(i).getItem(j);
+                if (item != null && label.equals(item.getText())) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Runs Oracle statements on the stand-in's database SID as user/password. */
+    public static void sql(String sid, String user, String password, String... statements) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, user, password);
+             Statement st = conn.createStatement()) {
+            for (String s : statements) {
+                st.execute(s);
+            }
+            conn.commit();
+        }
+    }
+
+    /** The connection tab's panel now selected in the main window. */
+    public static MainPanel selectedConnection(MainWindow window) {
+        return (MainPanel) window.getTab_DB().getSelectedComponent();
+    }
+}
