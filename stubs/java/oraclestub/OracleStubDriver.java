@@ -23,6 +23,14 @@ import java.util.logging.Logger;
 public class OracleStubDriver implements Driver {
     private static final String PREFIX = "jdbc:oracle:thin:@";
 
+    static {
+        try {
+            java.sql.DriverManager.registerDriver(new OracleStubDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     public boolean acceptsURL(String url) {
         return url != null && url.startsWith(PREFIX);
     }
