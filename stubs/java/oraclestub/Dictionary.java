@@ -17,12 +17,20 @@ import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Dictionary {
+public final class Dictionary {
     private static final Pattern CREATE_VIEW = Pattern.compile(
             "^\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:FORCE\\s+)?VIEW\\s+\"?([\\w$#]+)\"?(?:\\s*\\([^)]*\\))?\\s+AS\\s+(.*?)[\\s;]*$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern DROP_VIEW = Pattern.compile("^\\s*DROP\\s+VIEW\\s+\"?([\\w$#]+)\"?.*$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    private static final Pattern KILL_SESSION = Pattern.compile(
+            "^\\s*ALTER\\s+SYSTEM\\s+KILL\\s+SESSION\\s+'\\s*(\\d+)\\s*,\\s*\\d+\\s*'.*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern EXPLAIN_PLAN = Pattern.compile(
+            "^\\s*EXPLAIN\\s+PLAN(?:\\s+SET\\s+STATEMENT_ID\\s*=\\s*'([^']*)')?(?:\\s+INTO\\s+\\S+)?\\s+FOR\\s+(.*?)[\\s;]*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern CREATE_USER = Pattern.compile(
+            "^\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+\"?([^\"\\s;]+)\"?[\\s;]*$", Pattern.CASE_INSENSITIVE);
 
     private Dictionary() {
     }
@@ -60,7 +68,63 @@ final class Dictionary {
 
     /** The H2 statement that does what an Oracle-only statement asks. */
     static String translate(String sql) {
+        Matcher m = KILL_SESSION.matcher(sql);
+        if (m.matches()) {
+            return "CALL ABORT_SESSION(" + m.group(1) + ")";
+        }
+        m = EXPLAIN_PLAN.matcher(sql);
+        if (m.matches()) {
+            return "CALL SYS.EXPLAIN_PLAN(" + quote(m.group(1) == null ? "" : m.group(1)) + ", " + quote(m.group(2)) + ")";
+        }
+        m = CREATE_USER.matcher(sql);
+        if (m.matches()) {
+            // Every user may create its own schema when it first connects.
+            return "CREATE USER \"" + m.group(1).toUpperCase() + "\" PASSWORD " + quote(m.group(2)) + " ADMIN";
+        }
         return sql;
+    }
+
+    private static String quote(String text) {
+        return "'" + text.replace("'", "''") + "'";
+    }
+
+    /**
+     * EXPLAIN PLAN: the statement's H2 plan, a PLAN_TABLE row per line under a row naming the
+     * statement. An invalid statement throws its error.
+     */
+    public static int explainPlan(Connection conn, String id, String sql) throws SQLException {
+        String plan;
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("EXPLAIN " + sql)) {
+            rs.next();
+            plan = rs.getString(1);
+        }
+        String insert = "INSERT INTO SYS.PLAN_TABLE(STATEMENT_ID, TIMESTAMP, ID, PARENT_ID, DEPTH, OPERATION, OPTIONS, OBJECT_OWNER, OBJECT_NAME)"
+                + " VALUES (?, LOCALTIMESTAMP(0), ?, ?, ?, ?, ?, ?, ?)";
+        // "/* SCHEMA.TABLE.tableScan */" reads a whole table, "/* SCHEMA.INDEX: condition */" an index.
+        Pattern access = Pattern.compile("/\\*\\s*(\\w+)\\.(\\w+)(\\.tableScan|:.*?)\\s*\\*/");
+        try (PreparedStatement ps = conn.prepareStatement(insert)) {
+            int row = 0;
+            String[] lines = (sql.trim().split("\\s+")[0].toUpperCase() + " STATEMENT\n" + plan).split("\n");
+            for (String line : lines) {
+                if (line.isBlank()) {
+                    continue;
+                }
+                Matcher m = access.matcher(line);
+                boolean scan = m.find();
+                boolean full = scan && m.group(3).equals(".tableScan");
+                ps.setString(1, id);
+                ps.setInt(2, row);
+                ps.setObject(3, row == 0 ? null : Integer.valueOf(0));
+                ps.setInt(4, row == 0 ? 0 : 1);
+                ps.setString(5, scan ? (full ? "TABLE ACCESS" : "INDEX") : line.trim());
+                ps.setString(6, scan ? (full ? "FULL" : "SCAN") : null);
+                ps.setString(7, scan ? m.group(1) : null);
+                ps.setString(8, scan ? m.group(2) : null);
+                ps.executeUpdate();
+                row++;
+            }
+            return row;
+        }
     }
 
     /** Keeps or drops the written text of a view once its statement has run. */

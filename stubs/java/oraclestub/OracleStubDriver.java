@@ -49,7 +49,7 @@ public class OracleStubDriver implements Driver {
         h2.setProperty("user", user);
         h2.setProperty("password", info.getProperty("password", ""));
         Connection conn = new org.h2.Driver().connect(
-                "jdbc:h2:file:" + new File(dir, sid).getAbsolutePath() + ";MODE=Oracle", h2);
+                "jdbc:h2:file:" + new File(dir, sid).getAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE", h2);
         try (Statement st = conn.createStatement()) {
             st.execute("CREATE SCHEMA IF NOT EXISTS \"" + user + "\" AUTHORIZATION \"" + user + "\"");
             Dictionary.create(conn);

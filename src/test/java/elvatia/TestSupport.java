@@ -31,6 +31,23 @@ public final class TestSupport {
     private static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
     private static Thread watcher;
 
+    static {
+        // Each run starts with no stand-in databases.
+        if (System.getProperty("oracle.stub.dir") != null) {
+            delete(new File(System.getProperty("oracle.stub.dir")));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
     private TestSupport() {
     }
 
