@@ -72,9 +72,14 @@ public final class TestSupport {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
                         JOptionPane pane = find((Container) w, JOptionPane.class);
-                        if (pane != null && answered.add(pane)) {
-                            messages.add(String.valueOf(pane.getMessage()));
-                            SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+                        if (pane != null) {
+                            if (answered.add(pane)) {
+                                messages.add(String.valueOf(pane.getMessage()));
+                            }
+                            SwingUtilities.invokeLater(() -> {
+                                pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+                                w.setVisible(false);
+                            });
                         }
                     }
                 }
@@ -96,6 +101,31 @@ public final class TestSupport {
             messages.clear();
             return last;
         }
+    }
+
+    /** Waits for the next message, up to 20 s; the list is cleared. */
+    public static String awaitMessage() throws InterruptedException {
+        for (int i = 0; i < 400 && messages.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        return lastMessage();
+    }
+
+    /** Waits, up to 20 s, for a window of this type to show, and returns the newest. */
+    public static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T found = null;
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found = type.cast(w);
+                }
+            }
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no window " + type.getName());
     }
 
     /** Runs on the event thread and waits; modal dialogs opened meanwhile are answered. */
