@@ -475,7 +475,7 @@ public class RelationPanel extends JFrame implements Runnable{
 				// With header 20, rows of 16 and j=3: 20+8+48=76.
 				int t_l_y = headw + (cellh / 2);
 				for(int j=0;j<cnt;j++){
-					if(o_col.equals(relationPanel.scrollTable[t_1].getDataModel().getValueAt(j,0))){
+					if(column_name.equals(relationPanel.scrollTable[t_1].getDataModel().getValueAt(j,0))){
 						t_l_y += cellh * j;
 					}
 				}

@@ -197,6 +197,7 @@ public class DBData{
 				// 区切り文字も含めて分割し、連続する区切り文字は空の値として扱う
 				StringTokenizer tokenizer = new StringTokenizer(s, ",",true);
 				count = tokenizer.countTokens();
+				int start = arrayData.size();
 				String olddata = null;
 				String newdata = null;
 				String inputdata = null;
@@ -215,9 +216,9 @@ public class DBData{
 					olddata = newdata;
 				}
 				// 末尾の不足分を空の値で埋める
-				int cnt = colCnt*2 -1 - count;
-				// A full row of colCnt values has colCnt*2-1 tokens. With 3 columns, "a,b," has 4
-				// tokens, so one empty value is added, giving a, b, "".
+				int cnt = colCnt - (arrayData.size() - start);
+				// Each line is padded to colCnt values. With 3 columns, "a,b," gives a, b and one
+				// empty value, and "a,,c" needs none.
 				for(int i=0;i < cnt;i++){
 					inputdata = "";
 					arrayData.add(inputdata.trim());					
