@@ -183,7 +183,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
       sqlEngine.disconnect();
     }
     sqlEngine = newEngine;
-    sqlEngine.setSQLExecuteLisrtener(this);
+    sqlEngine.setSQLExecuteLisrtener(new EventThreadListener(this));
     prompt = aPrompt;
     promptCounter = 1;
     clear();
@@ -1249,5 +1249,51 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
   public void updateConfig() {
     syncAPConfig();
     updateDocument(getDocument().getDefaultRootElement());
+  }
+
+  /**
+   * The engine reports from its own thread; the terminal is a Swing component, so each report is
+   * handed to it on the event dispatch thread, and the engine waits until it is shown.
+   */
+  static class EventThreadListener implements EMSQLExecuteListener {
+    private final EMSQLExecuteListener listener;
+
+    EventThreadListener(EMSQLExecuteListener aListener) {
+      listener = aListener;
+    }
+
+    private void run(Runnable aReport) {
+      if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+        aReport.run();
+        return;
+      }
+      try {
+        javax.swing.SwingUtilities.invokeAndWait(aReport);
+      } catch (InterruptedException aException) {
+        Thread.currentThread().interrupt();
+      } catch (java.lang.reflect.InvocationTargetException aException) {
+        throw new RuntimeException(aException.getCause());
+      }
+    }
+
+    public void start() {
+      run(() -> listener.start());
+    }
+
+    public void column(EMSQLExecuteEvent aEvent) {
+      run(() -> listener.column(aEvent));
+    }
+
+    public void row(EMSQLExecuteEvent aEvent) {
+      run(() -> listener.row(aEvent));
+    }
+
+    public void result(EMSQLResultEvent aEvent) {
+      run(() -> listener.result(aEvent));
+    }
+
+    public void end() {
+      run(() -> listener.end());
+    }
   }
 }
