@@ -186,6 +186,28 @@ public class BrowseTest {
     }
 
     @Test
+    public void dataTabSortsByAHeaderClickAscendingOrWithShiftDescending() throws Exception {
+        MainPanel main = connected();
+        javax.swing.JTable table = ((TabDataPanel) open(main, "EMP").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        javax.swing.table.JTableHeader header = table.getTableHeader();
+        for (int modifiers : new int[] {0, java.awt.event.InputEvent.SHIFT_MASK}) {
+            TestSupport.edt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, modifiers,
+                    header.getHeaderRect(1).x + 2, 5, 1, false)));
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < table.getRowCount(); i++) {
+                names.add((String) table.getValueAt(i, 1));
+            }
+            List<String> sorted = new ArrayList<String>(names);
+            java.util.Collections.sort(sorted);
+            if (modifiers != 0) {
+                java.util.Collections.reverse(sorted);
+            }
+            assertEquals(sorted, names);
+            assertEquals(modifiers == 0 ? "E1" : "E9", names.get(0));
+        }
+    }
+
+    @Test
     public void viewSequenceAndSynonymGiveTheirDdl() throws Exception {
         MainPanel main = connected();
         assertEquals("CREATE OR REPLACE VIEW EMP_VIEW\n(ID,NAME)\nAS\nSELECT ID, NAME FROM EMP;\n/\n", sqlOf(open(main, "EMP_VIEW")));
