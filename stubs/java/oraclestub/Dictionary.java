@@ -68,20 +68,31 @@ public final class Dictionary {
 
     /** The H2 statement that does what an Oracle-only statement asks. */
     static String translate(String sql) {
-        Matcher m = KILL_SESSION.matcher(sql);
-        if (m.matches()) {
-            return "CALL ABORT_SESSION(" + m.group(1) + ")";
+        if (KILL_SESSION.matcher(sql).matches()) {
+            return "CALL ABORT_SESSION(?)";
         }
-        m = EXPLAIN_PLAN.matcher(sql);
-        if (m.matches()) {
-            return "CALL SYS.EXPLAIN_PLAN(" + quote(m.group(1) == null ? "" : m.group(1)) + ", " + quote(m.group(2)) + ")";
+        if (EXPLAIN_PLAN.matcher(sql).matches()) {
+            return "CALL SYS.EXPLAIN_PLAN(?, ?)";
         }
-        m = CREATE_USER.matcher(sql);
+        Matcher m = CREATE_USER.matcher(sql);
         if (m.matches()) {
             // Every user may create its own schema when it first connects.
             return "CREATE USER \"" + m.group(1).toUpperCase() + "\" PASSWORD " + quote(m.group(2)) + " ADMIN";
         }
         return sql;
+    }
+
+    /** Binds the values of a prepared statement that translate turned into a call. */
+    static void bind(PreparedStatement ps, String sql) throws SQLException {
+        Matcher m = KILL_SESSION.matcher(sql);
+        if (m.matches()) {
+            ps.setInt(1, Integer.parseInt(m.group(1)));
+        }
+        m = EXPLAIN_PLAN.matcher(sql);
+        if (m.matches()) {
+            ps.setString(1, m.group(1) == null ? "" : m.group(1));
+            ps.setString(2, m.group(2));
+        }
     }
 
     private static String quote(String text) {

@@ -83,6 +83,9 @@ final class OracleProxy implements InvocationHandler {
                 Dictionary.afterExecute(h2, done);
             }
         }
+        if (result instanceof PreparedStatement && target instanceof Connection) {
+            Dictionary.bind((PreparedStatement) result, written);
+        }
         if (result instanceof CallableStatement) {
             return wrap(CallableStatement.class, result, h2, written);
         } else if (result instanceof PreparedStatement) {

@@ -12,12 +12,15 @@ import javax.swing.JPanel;
 public class TabTableSpacePanel extends JPanel{
 	private boolean sql_flag = true;
 
+	public TabTableSpacePanel(DBData dbdata){
+		this(dbdata.getHs_tablespace());
+	}
+
 	/**
 	 * Column titles come from the "name" list and rows from "value". A null map leaves the panel
 	 * empty and sql_flag false.
 	 */
-	public TabTableSpacePanel(DBData dbdata){
-		HashMap hs_TableSpace = dbdata.getHs_tablespace();
+	TabTableSpacePanel(HashMap hs_TableSpace){
 		if(hs_TableSpace != null){
 			ArrayList arrayTitle = (ArrayList)hs_TableSpace.get("name");
 			ArrayList arrayData = (ArrayList)hs_TableSpace.get("value");
