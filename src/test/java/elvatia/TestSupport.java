@@ -14,7 +14,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import javax.swing.AbstractButton;
@@ -28,7 +27,8 @@ import javax.swing.SwingUtilities;
  */
 public final class TestSupport {
     public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
-    private static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
+    /** When each option dialog was first seen showing. */
+    private static final java.util.Map<JOptionPane, Long> seen = Collections.synchronizedMap(new WeakHashMap<JOptionPane, Long>());
     private static Thread watcher;
 
     static {
@@ -73,13 +73,17 @@ public final class TestSupport {
                     if (w instanceof JDialog && w.isShowing()) {
                         JOptionPane pane = find((Container) w, JOptionPane.class);
                         if (pane != null) {
-                            if (answered.add(pane)) {
+                            if (!seen.containsKey(pane)) {
+                                seen.put(pane, Long.valueOf(System.currentTimeMillis()));
                                 messages.add(String.valueOf(pane.getMessage()));
+                            } else if (System.currentTimeMillis() - seen.get(pane).longValue() > 150) {
+                                // Answered once its modal loop has surely begun: a dialog hidden
+                                // before that never returns from show().
+                                SwingUtilities.invokeLater(() -> {
+                                    pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+                                    w.setVisible(false);
+                                });
                             }
-                            SwingUtilities.invokeLater(() -> {
-                                pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION));
-                                w.setVisible(false);
-                            });
                         }
                     }
                 }
