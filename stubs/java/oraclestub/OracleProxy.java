@@ -1,7 +1,8 @@
 /*
  * Part of the Oracle server stand-in (see OracleStubDriver): wraps H2's connection, statements and
- * result sets so that statements pass through Dictionary first and result-set metadata gives
- * Oracle's type names (NUMBER, VARCHAR2, DATE, CLOB, BLOB).
+ * result sets so that statements pass through Dictionary first, result-set metadata gives
+ * Oracle's type names (NUMBER, VARCHAR2, DATE, CLOB, BLOB) and values come as Oracle's driver gives
+ * them: numbers without an exponent, BLOB cells as oracle.sql.BLOB.
  */
 package oraclestub;
 
@@ -9,6 +10,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -59,6 +62,13 @@ final class OracleProxy implements InvocationHandler {
         }
     }
 
+    /**
+     * H2 keeps an unconstrained NUMBER as DECFLOAT, whose 100 is 1E+2; Oracle's driver gives 100.
+     */
+    private static BigDecimal oracleNumber(BigDecimal value) {
+        return value.scale() < 0 ? value.setScale(0) : value;
+    }
+
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String name = method.getName();
         String written = null;
@@ -76,6 +86,18 @@ final class OracleProxy implements InvocationHandler {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        }
+        if (target instanceof ResultSet && name.equals("getString") && result != null) {
+            ResultSet rs = (ResultSet) target;
+            Object value = args[0] instanceof Integer ? rs.getObject((Integer) args[0]) : rs.getObject((String) args[0]);
+            if (value instanceof BigDecimal) {
+                result = oracleNumber((BigDecimal) value).toString();
+            }
+        }
+        if (result instanceof BigDecimal) {
+            result = oracleNumber((BigDecimal) result);
+        } else if (result instanceof Blob) {
+            result = new oracle.sql.BLOB((Blob) result);
         }
         if (target instanceof Statement && name.startsWith("execute")) {
             String done = written != null ? written : sql;

@@ -53,6 +53,8 @@ public class OracleStubDriver implements Driver {
         try (Statement st = conn.createStatement()) {
             st.execute("CREATE SCHEMA IF NOT EXISTS \"" + user + "\" AUTHORIZATION \"" + user + "\"");
             Dictionary.create(conn);
+            // For V$LIBRARYCACHE; kept until the database closes.
+            st.execute("SET QUERY_STATISTICS TRUE");
             st.execute("SET SCHEMA \"" + user + "\"");
             st.execute("SET SCHEMA_SEARCH_PATH \"" + user + "\", SYS");
         } catch (SQLException e) {

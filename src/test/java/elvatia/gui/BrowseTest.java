@@ -50,6 +50,9 @@ public class BrowseTest {
         sql.add("CREATE SEQUENCE EMP_SEQ START WITH 100 INCREMENT BY 5");
         sql.add("CREATE SYNONYM STAFF FOR EMP");
         sql.add("INSERT INTO DEPT VALUES (1, 'SALES')");
+        sql.add("CREATE TABLE AMOUNTS(QTY NUMBER, PRICE NUMBER(8,2))");
+        sql.add("INSERT INTO AMOUNTS VALUES (100, 12.5)");
+        sql.add("INSERT INTO AMOUNTS VALUES (2500, NULL)");
         for (int i = 1; i <= 25; i++) {
             sql.add("INSERT INTO EMP VALUES (" + i + ", 'E" + i + "', 1, DATE '2024-01-01', 'note " + i + "')");
         }
@@ -205,6 +208,17 @@ public class BrowseTest {
             assertEquals(sorted, names);
             assertEquals(modifiers == 0 ? "E1" : "E9", names.get(0));
         }
+    }
+
+    @Test
+    public void dataTabShowsNumbersWithoutExponent() throws Exception {
+        javax.swing.JTable table = ((TabDataPanel) open(connected(), "AMOUNTS").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        List<String> cells = new ArrayList<String>();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            cells.add(String.valueOf(table.getValueAt(i, 0)));
+            cells.add(String.valueOf(table.getValueAt(i, 1)));
+        }
+        assertTrue(cells.toString(), cells.containsAll(java.util.Arrays.asList("100", "2500", "12.5")));
     }
 
     @Test

@@ -111,6 +111,30 @@ public class InfoTest {
         panel.dispose();
     }
 
+    static Object libraryCacheHitRatio() throws Exception {
+        TableSpacePanel panel = opened("テーブル領域の使用状況", TableSpacePanel.class);
+        JTable sga = find((java.awt.Container) find(panel, JTabbedPane.class).getComponentAt(0), ScrollTable.class).getTable();
+        assertEquals("ライブラリキャッシュヒット率(%)", sga.getValueAt(1, 0));
+        panel.dispose();
+        return sga.getValueAt(1, 1);
+    }
+
+    @Test
+    public void libraryCacheHitRatioFollowsTheStatementsRun() throws Exception {
+        TestSupport.start();
+        lastMessage();
+        BrowseTest.connect("scott", "tiger", "FRESH");
+        Object before = libraryCacheHitRatio();
+        assertNotNull(before);
+        assertEquals(null, lastMessage());
+        for (int i = 0; i < 5; i++) {
+            TestSupport.sql("FRESH", "scott", "tiger", "SELECT COUNT(*) FROM DUAL");
+        }
+        Object after = libraryCacheHitRatio();
+        assertNotNull(after);
+        assertFalse(before + " " + after, before.equals(after));
+    }
+
     @Test
     public void explainPlanShowsTheTableOrTheError() throws Exception {
         connected();

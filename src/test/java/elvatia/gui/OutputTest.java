@@ -43,7 +43,9 @@ public class OutputTest {
                 "CREATE TABLE EMP(ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30) NOT NULL, DEPT_ID NUMBER(10) REFERENCES DEPT(ID))",
                 "CREATE UNIQUE INDEX EMP_NAME_UX ON EMP(NAME)",
                 "CREATE VIEW EMP_VIEW AS SELECT ID, NAME FROM EMP", "CREATE SEQUENCE EMP_SEQ START WITH 7",
-                "CREATE SYNONYM STAFF FOR EMP", "INSERT INTO DEPT VALUES (1, '営業')", "INSERT INTO EMP VALUES (1, 'ANN', 1)");
+                "CREATE SYNONYM STAFF FOR EMP", "INSERT INTO DEPT VALUES (1, '営業')", "INSERT INTO EMP VALUES (1, 'ANN', 1)",
+                "CREATE TABLE FILES(ID NUMBER, DATA BLOB)", "INSERT INTO FILES VALUES (1, X'00FF10')",
+                "INSERT INTO FILES VALUES (2, X'414243')", "INSERT INTO FILES VALUES (3, NULL)");
     }
 
     static MainPanel connected() throws Exception {
@@ -236,5 +238,44 @@ public class OutputTest {
         assertEquals("ファイルの出力が完了しました。", tabOutput(main, "EMP", elvatia.gui.view.TabDefinitionPanel.class, "定義書出力", "emp.xls"));
         HSSFWorkbook wb = workbook(new File(dir, "emp.xls"));
         assertEquals("型", cell(wb.getSheetAt(0), 2, 0));
+    }
+
+    @Test
+    public void blobCellSavesItsBytes() throws Exception {
+        MainPanel main = connected();
+        javax.swing.JTable table = ((elvatia.gui.view.TabDataPanel) BrowseTest.open(main, "FILES").getTab_view().getComponentAt(0))
+                .getScrollTable().getTable();
+        int row = 0;
+        while (!"2".equals(String.valueOf(table.getValueAt(row, 0)))) {
+            row++;
+        }
+        int blob = row;
+        java.awt.Component[] cells = new java.awt.Component[3];
+        TestSupport.edt(() -> {
+            for (int i = 0; i < 3; i++) {
+                cells[i] = table.prepareRenderer(table.getCellRenderer(i, 1), i, 1);
+            }
+            table.editCellAt(blob, 1);
+        });
+        int buttons = 0;
+        for (java.awt.Component cell : cells) {
+            JButton shown = TestSupport.find((java.awt.Container) cell, JButton.class);
+            if (shown != null) {
+                assertEquals("BLOB:保存", shown.getText());
+                buttons++;
+            }
+        }
+        assertEquals(2, buttons);
+        SwingUtilities.invokeLater(TestSupport.find((java.awt.Container) table.getEditorComponent(), JButton.class)::doClick);
+        Output output = TestSupport.showing(Output.class);
+        ((JTextField) field(Output.class, "txtName")).setText("");
+        ((JTextField) field(Output.class, "txtDir")).setText(dir.getPath());
+        lastMessage();
+        click((JButton) field(output, "btnOk"));
+        assertEquals("ファイル名を入力してください。", lastMessage());
+        ((JTextField) field(Output.class, "txtName")).setText("files.dat");
+        click((JButton) field(output, "btnOk"));
+        assertEquals("ファイルの出力が完了しました。", awaitMessage());
+        assertTrue(java.util.Arrays.equals("ABC".getBytes("US-ASCII"), Files.readAllBytes(new File(dir, "files.dat").toPath())));
     }
 }
