@@ -200,6 +200,29 @@ public final class TestSupport {
         throw new AssertionError("no menu item " + label);
     }
 
+    /**
+     * Presses the right button on c as Java 17 reports it (button 3, no meta key in the extended
+     * modifiers) and returns the items of the popup menu it opens, which is hidden again.
+     */
+    public static List<String> rightPress(Component c) throws Exception {
+        List<String> items = new ArrayList<String>();
+        edt(() -> {
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JPopupMenu popup : findAll(w, javax.swing.JPopupMenu.class)) {
+                    if (popup.isShowing()) {
+                        for (AbstractButton item : findAll(popup, AbstractButton.class)) {
+                            items.add(item.getText());
+                        }
+                        popup.setVisible(false);
+                    }
+                }
+            }
+        });
+        return items;
+    }
+
     /** Runs Oracle statements on the stand-in's database SID as user/password. */
     public static void sql(String sid, String user, String password, String... statements) throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, user, password);

@@ -47,11 +47,11 @@ public class MainTabMouseListener implements MouseListener {
       // needs the meta key held.
       if ( (aEvent.getModifiers() & InputEvent.BUTTON2_MASK) == InputEvent.
           BUTTON2_MASK) {
-        if (aEvent.isMetaDown()) {
+        if ((aEvent.getModifiers() & InputEvent.META_MASK) != 0) {
           popup.show(tab, aEvent.getX(), aEvent.getY());
         }
       }else if( (aEvent.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.
-              BUTTON3_MASK && aEvent.isMetaDown()){
+              BUTTON3_MASK && (aEvent.getModifiers() & InputEvent.META_MASK) != 0){
          popup.show(tab, aEvent.getX(), aEvent.getY());
       }
    }

@@ -38,13 +38,13 @@ public class TabMouseListener implements MouseListener{
 		if(tabtale.getTabCount() > 0){
 			popup.add(this.reloadTab);
 			popup.add(this.closeTab);
-			// Button 2 or button 3 opens the popup, and only while isMetaDown() is also true.
+			// Button 2 or button 3 opens the popup, and only while META_MASK is also set.
 			if((aEvent.getModifiers() & InputEvent.BUTTON2_MASK)
 					== InputEvent.BUTTON2_MASK) {
-				if(aEvent.isMetaDown())	popup.show(tabtale, aEvent.getX(),aEvent.getY());
+				if((aEvent.getModifiers() & InputEvent.META_MASK) != 0)	popup.show(tabtale, aEvent.getX(),aEvent.getY());
 			} else if((aEvent.getModifiers() & InputEvent.BUTTON3_MASK)
 					== InputEvent.BUTTON3_MASK) {
-				if(aEvent.isMetaDown())	popup.show(tabtale, aEvent.getX(),aEvent.getY());
+				if((aEvent.getModifiers() & InputEvent.META_MASK) != 0)	popup.show(tabtale, aEvent.getX(),aEvent.getY());
 			}
 		}
 	}

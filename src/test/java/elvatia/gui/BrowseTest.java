@@ -53,6 +53,9 @@ public class BrowseTest {
         sql.add("CREATE TABLE AMOUNTS(QTY NUMBER, PRICE NUMBER(8,2))");
         sql.add("INSERT INTO AMOUNTS VALUES (100, 12.5)");
         sql.add("INSERT INTO AMOUNTS VALUES (2500, NULL)");
+        sql.add("CREATE TABLE MEMOS(ID NUMBER(5), BODY CLOB)");
+        sql.add("INSERT INTO MEMOS VALUES (1, 'first memo')");
+        sql.add("INSERT INTO MEMOS VALUES (2, NULL)");
         for (int i = 1; i <= 25; i++) {
             sql.add("INSERT INTO EMP VALUES (" + i + ", 'E" + i + "', 1, DATE '2024-01-01', 'note " + i + "')");
         }
@@ -219,6 +222,22 @@ public class BrowseTest {
             cells.add(String.valueOf(table.getValueAt(i, 1)));
         }
         assertTrue(cells.toString(), cells.containsAll(java.util.Arrays.asList("100", "2500", "12.5")));
+    }
+
+    @Test
+    public void dataTabShowsANullClob() throws Exception {
+        javax.swing.JTable table = ((TabDataPanel) open(connected(), "MEMOS").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        assertEquals(2, table.getRowCount());
+        List<Object> bodies = java.util.Arrays.asList(table.getValueAt(0, 1), table.getValueAt(1, 1));
+        assertTrue(bodies.toString(), bodies.contains("first memo") && bodies.contains(null));
+    }
+
+    @Test
+    public void rightPressOnConnectionAndObjectTabsOpensTheirMenus() throws Exception {
+        MainPanel main = connected();
+        open(main, "DEPT");
+        assertEquals(java.util.Arrays.asList("リロード", "新規DB接続", "DB切断"), TestSupport.rightPress(MainWindow.getInstance().getTab_DB()));
+        assertEquals(java.util.Arrays.asList("リロード", "このタブを閉じる"), TestSupport.rightPress(main.getTab()));
     }
 
     @Test

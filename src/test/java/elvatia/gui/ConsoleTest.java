@@ -42,6 +42,8 @@ public class ConsoleTest {
     public static void schema() throws Exception {
         TestSupport.sql(SID, "scott", "tiger", "CREATE TABLE T1(ID NUMBER(5), NAME VARCHAR2(10))",
                 "INSERT INTO T1 VALUES (1, 'A')", "INSERT INTO T1 VALUES (2, 'B')",
+                "CREATE TABLE GREEK(NAME VARCHAR2(10), NUM NUMBER(5))", "INSERT INTO GREEK VALUES ('ALPHA', 11)",
+                "INSERT INTO GREEK VALUES ('BETA', 22)", "INSERT INTO GREEK VALUES ('BETA', 25)",
                 "CREATE TABLE LOBS(C CLOB, B BLOB)", "INSERT INTO LOBS VALUES ('hello clob', HEXTORAW('CAFE'))");
     }
 
@@ -122,10 +124,10 @@ public class ConsoleTest {
     }
 
     @Test
-    public void searchFindsForwardAndBackward() throws Exception {
+    public void searchFindsTextAndPatternsForwardAndBackward() throws Exception {
         STTerminalFrame frame = open();
         STTerminal t = frame.getTerminal();
-        enter(t, "select name from t1 order by id;");
+        enter(t, "select name, num from greek order by num;");
         press(t, InputEvent.ALT_MASK, KeyEvent.VK_S);
         STSearchDialog search = showing(STSearchDialog.class);
         TestSupport.edt(() -> t.setCaretPosition(0));
@@ -143,7 +145,44 @@ public class ConsoleTest {
         assertTrue(t.getSelectionStart() > first);
         click((JButton) field(search, "rsearchButton"));
         assertEquals(first, t.getSelectionStart());
+
+        javax.swing.JCheckBox matchCase = (javax.swing.JCheckBox) field(search, "ignoreCheckBox");
+        assertEquals("大文字小文字を区別する", matchCase.getText());
+        TestSupport.edt(() -> t.setCaretPosition(0));
+        key.setText("alpha");
+        click((JButton) field(search, "searchButton"));
+        assertEquals("ALPHA", t.getSelectedText());
+        TestSupport.edt(() -> t.setCaretPosition(0));
+        matchCase.setSelected(true);
+        click((JButton) field(search, "searchButton"));
+        assertEquals(null, t.getSelectedText());
+        matchCase.setSelected(false);
+
+        ((javax.swing.JCheckBox) field(search, "regexCheckBox")).setSelected(true);
+        key.setText("BE[T]A\\t2[0-9]");
+        click((JButton) field(search, "searchButton"));
+        assertEquals("BETA\t22", t.getSelectedText());
+        click((JButton) field(search, "searchButton"));
+        assertEquals("BETA\t25", t.getSelectedText());
+        click((JButton) field(search, "rsearchButton"));
+        assertEquals("BETA\t22", t.getSelectedText());
         search.dispose();
+    }
+
+    @Test
+    public void rightPressOpensThePopup() throws Exception {
+        assertEquals(java.util.Arrays.asList("コピー", "ペースト", "全て選択", "検索", "クリア"), TestSupport.rightPress(open().getTerminal()));
+    }
+
+    @Test
+    public void cdResolvesASubfolderAgainstTheCurrentFolder() throws Exception {
+        STTerminal t = open().getTerminal();
+        File dir = Files.createTempDirectory("console").toFile();
+        File sub = new File(dir, "sub");
+        sub.mkdir();
+        enter(t, "cd " + dir.getPath());
+        enter(t, "cd sub");
+        assertEquals("カレントディレクトリ = " + sub.getCanonicalPath() + "\n", enter(t, "pwd"));
     }
 
     @Test

@@ -321,6 +321,11 @@ public class DBData{
 					// CLOB and NCLOB values are read fully into a String through a 10-character
 					// buffer.
 					Clob clob = rs.getClob(i+1);
+					// A NULL CLOB goes into the data as null, as the other types do.
+					if(clob == null){
+						arrayData.add(null);
+						continue;
+					}
 				     StringBuffer strbuff = new StringBuffer();
 					Reader instream = clob.getCharacterStream();
 					char[] buffer = new char[10];
@@ -387,6 +392,10 @@ public class DBData{
 					}else if(vec_type.elementAt(i).equals("CLOB") ||
 							vec_type.elementAt(i).equals("NCLOB")){
 						Clob clob = rs.getClob(i+1);
+						if(clob == null){
+							arrayData.add(null);
+							continue;
+						}
 					     StringBuffer strbuff = new StringBuffer();
 						Reader instream = clob.getCharacterStream();
 						char[] buffer = new char[10];

@@ -41,7 +41,7 @@ public class JBSearchDialog extends JDialog {
 		panel1.setLayout(borderLayout1);
 		optionPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		actionPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 0));
-		ignoreCheckBox.setText("大文字小文字を区別しない");
+		ignoreCheckBox.setText("大文字小文字を区別する");
 		regexCheckBox.setText("正規表現");
 		searchButton.setText("次を検索");
 		rsearchButton.setText("前を検索");

@@ -444,7 +444,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     if (engine.find()) {
       int point = engine.start();
       this.setCaretPosition(this.getCaretPosition() + point);
-      this.moveCaretPosition(this.getCaretPosition() + aText.length());
+      this.moveCaretPosition(this.getCaretPosition() + engine.end() - point);
     } else {
       this.setCaretPosition(0);
     }
@@ -454,26 +454,28 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
   public void rsearch(String aText, boolean aIgnoreCase, boolean aRegexCase) {
     this.getCaret().setSelectionVisible(true);
     this.getCaret().setVisible(false);
-    // Both the search text and everything before the selection are reversed, so a forward find
-    // returns the nearest earlier match. For example, with "abcab" and the selection starting at
-    // 5, "ba" is found at 0..2 in "bacba", and the caret goes to 5 - 2 = 3, which selects "ab" at
-    // 3..5.
-    String word = new StringBuffer(aText).reverse().toString();
-    word = !aRegexCase ? EMMatch.escape(word) : word;
+    // The last match that ends before the selection start is selected. For example, with "abcab"
+    // and the selection starting at 5, "ab" is found at 0..2 and at 3..5, and 3..5 is selected.
+    String word = !aRegexCase ? EMMatch.escape(aText) : aText;
     word = aIgnoreCase ? new StringBuffer().append("(?i)").append(word).toString() : word;
 
     String target = "";
     int targetStart = this.getSelectionStart();
     try {
-      target = new StringBuffer(this.getDocument().getText(0, targetStart)).reverse().toString();
+      target = this.getDocument().getText(0, targetStart);
     } catch (Exception aException) {
     }
 
     Matcher engine = Pattern.compile(word).matcher(target);
-    if (engine.find()) {
-      int point = engine.end();
-      this.setCaretPosition(target.length() - point);
-      this.moveCaretPosition(this.getCaretPosition() + aText.length());
+    int point = -1;
+    int end = -1;
+    while (point < target.length() && engine.find(point + 1)) {
+      point = engine.start();
+      end = engine.end();
+    }
+    if (end >= 0) {
+      this.setCaretPosition(point);
+      this.moveCaretPosition(end);
     } else {
       this.setCaretPosition(this.getDocument().getLength() - 1);
     }
@@ -576,7 +578,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         dragStartPoint = nowPoint;
         break;
       case MouseEvent.BUTTON2:
-        if (aEvent.isMetaDown()) {
+        if ((aEvent.getModifiers() & InputEvent.META_MASK) != 0) {
           statusListener.terminalStatusChanged(new STTerminalStatusEvent(STTerminalStatusEvent.SHOW_POPUP, aEvent));
         } else if (aEvent.isAltDown()) {
           copy();
@@ -585,7 +587,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         aEvent.consume();
         break;
       case MouseEvent.BUTTON3:
-        if (aEvent.isMetaDown()) {
+        if ((aEvent.getModifiers() & InputEvent.META_MASK) != 0) {
           statusListener.terminalStatusChanged(new STTerminalStatusEvent(STTerminalStatusEvent.SHOW_POPUP, aEvent));
         } else if (aEvent.isAltDown()) {
           copy();
@@ -1059,10 +1061,10 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
       } else if (operate == EMSQLResultEvent.OPERATE_CD) {
         String inputDirectory = (String) object;
         File directory = new File(inputDirectory);
+        if (!directory.isAbsolute()) {
+          directory = new java.io.File(new StringBuffer().append(STAPConfig.CONFIG.getCurrentDir()).append(File.separator).append(inputDirectory).toString());
+        }
         if (directory.isDirectory()) {
-          if (!directory.isAbsolute()) {
-            directory = new java.io.File(new StringBuffer().append(STAPConfig.CONFIG.getCurrentDir()).append(File.separator).append(inputDirectory).toString());
-          }
           try {
             STAPConfig.CONFIG.setCurrentDir(directory.getCanonicalPath());
           } catch (IOException aException) {
