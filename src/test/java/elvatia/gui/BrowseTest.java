@@ -125,6 +125,11 @@ public class BrowseTest {
         return (ViewPanel) main.getTab().getSelectedComponent();
     }
 
+    /** Opens a table's tab and returns its Data tab's table. */
+    static javax.swing.JTable dataTable(MainPanel main, String name) throws Exception {
+        return ((TabDataPanel) open(main, name).getTab_view().getComponentAt(0)).getScrollTable().getTable();
+    }
+
     static String sqlOf(ViewPanel view) {
         for (int i = 0; i < view.getTab_view().getTabCount(); i++) {
             if (view.getTab_view().getComponentAt(i) instanceof TabSQLPanel) {
@@ -194,7 +199,7 @@ public class BrowseTest {
     @Test
     public void dataTabSortsByAHeaderClickAscendingOrWithShiftDescending() throws Exception {
         MainPanel main = connected();
-        javax.swing.JTable table = ((TabDataPanel) open(main, "EMP").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        javax.swing.JTable table = dataTable(main, "EMP");
         javax.swing.table.JTableHeader header = table.getTableHeader();
         for (int modifiers : new int[] {0, java.awt.event.InputEvent.SHIFT_MASK}) {
             TestSupport.edt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, modifiers,
@@ -215,7 +220,7 @@ public class BrowseTest {
 
     @Test
     public void dataTabShowsNumbersWithoutExponent() throws Exception {
-        javax.swing.JTable table = ((TabDataPanel) open(connected(), "AMOUNTS").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        javax.swing.JTable table = dataTable(connected(), "AMOUNTS");
         List<String> cells = new ArrayList<String>();
         for (int i = 0; i < table.getRowCount(); i++) {
             cells.add(String.valueOf(table.getValueAt(i, 0)));
@@ -226,7 +231,7 @@ public class BrowseTest {
 
     @Test
     public void dataTabShowsANullClob() throws Exception {
-        javax.swing.JTable table = ((TabDataPanel) open(connected(), "MEMOS").getTab_view().getComponentAt(0)).getScrollTable().getTable();
+        javax.swing.JTable table = dataTable(connected(), "MEMOS");
         assertEquals(2, table.getRowCount());
         List<Object> bodies = java.util.Arrays.asList(table.getValueAt(0, 1), table.getValueAt(1, 1));
         assertTrue(bodies.toString(), bodies.contains("first memo") && bodies.contains(null));

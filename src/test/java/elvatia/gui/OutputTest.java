@@ -220,7 +220,11 @@ public class OutputTest {
         }
         javax.swing.AbstractButton b = button(panel, buttonText);
         SwingUtilities.invokeLater(b::doClick);
-        Output output = TestSupport.showing(Output.class);
+        return confirm(TestSupport.showing(Output.class), file);
+    }
+
+    /** Confirms the Output dialog with this file name in dir and returns the message it gives. */
+    static String confirm(Output output, String file) throws Exception {
         ((JTextField) field(Output.class, "txtName")).setText(file);
         ((JTextField) field(Output.class, "txtDir")).setText(dir.getPath());
         lastMessage();
@@ -243,8 +247,7 @@ public class OutputTest {
     @Test
     public void blobCellSavesItsBytes() throws Exception {
         MainPanel main = connected();
-        javax.swing.JTable table = ((elvatia.gui.view.TabDataPanel) BrowseTest.open(main, "FILES").getTab_view().getComponentAt(0))
-                .getScrollTable().getTable();
+        javax.swing.JTable table = BrowseTest.dataTable(main, "FILES");
         int row = 0;
         while (!"2".equals(String.valueOf(table.getValueAt(row, 0)))) {
             row++;
@@ -268,14 +271,8 @@ public class OutputTest {
         assertEquals(2, buttons);
         SwingUtilities.invokeLater(TestSupport.find((java.awt.Container) table.getEditorComponent(), JButton.class)::doClick);
         Output output = TestSupport.showing(Output.class);
-        ((JTextField) field(Output.class, "txtName")).setText("");
-        ((JTextField) field(Output.class, "txtDir")).setText(dir.getPath());
-        lastMessage();
-        click((JButton) field(output, "btnOk"));
-        assertEquals("ファイル名を入力してください。", lastMessage());
-        ((JTextField) field(Output.class, "txtName")).setText("files.dat");
-        click((JButton) field(output, "btnOk"));
-        assertEquals("ファイルの出力が完了しました。", awaitMessage());
+        assertEquals("ファイル名を入力してください。", confirm(output, ""));
+        assertEquals("ファイルの出力が完了しました。", confirm(output, "files.dat"));
         assertTrue(java.util.Arrays.equals("ABC".getBytes("US-ASCII"), Files.readAllBytes(new File(dir, "files.dat").toPath())));
     }
 }
