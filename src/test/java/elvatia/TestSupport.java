@@ -30,6 +30,8 @@ public final class TestSupport {
     /** When each option dialog was first seen showing. */
     private static final java.util.Map<JOptionPane, Long> seen = Collections.synchronizedMap(new WeakHashMap<JOptionPane, Long>());
     private static Thread watcher;
+    /** What the watcher answers; null closes the dialog as its close button does. */
+    public static volatile Integer answer = Integer.valueOf(JOptionPane.YES_OPTION);
 
     static {
         // Each run starts with no stand-in databases.
@@ -80,7 +82,7 @@ public final class TestSupport {
                                 // Answered once its modal loop has surely begun: a dialog hidden
                                 // before that never returns from show().
                                 SwingUtilities.invokeLater(() -> {
-                                    pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+                                    pane.setValue(answer);
                                     w.setVisible(false);
                                 });
                             }

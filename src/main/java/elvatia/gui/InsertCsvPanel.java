@@ -15,6 +15,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -25,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class InsertCsvPanel extends JFrame implements Runnable {
 
@@ -81,6 +83,8 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 	}
 
 	void btnExe_actionPerformed(ActionEvent e) {
+		// One run at a time: the button comes back when the run has ended.
+		btnExe.setEnabled(false);
 		Thread thread =new Thread(this);
 		thread.start();
 	}
@@ -90,6 +94,24 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 			return Class.forName(className);
 		}catch (ClassNotFoundException e){
 			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	/**
+	 * run() works on its own thread, so each change to the window is made on the event thread,
+	 * and run() waits for it.
+	 */
+	private void onEventThread(Runnable change) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			change.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(change);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
 		}
 	}
 
@@ -158,7 +180,7 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 
 	public void run() {
 
-		this.txtLog.setText("");
+		onEventThread(() -> this.txtLog.setText(""));
 		int col_cnt = this.scrollTable.getTable().getModel().getColumnCount();
 		int row_cnt = this.scrollTable.getTable().getModel().getRowCount();
 		int max_cnt = this.scrollTable.getRowMaxCnt();
@@ -171,8 +193,11 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 
 			// Highlights the row being inserted. The counter is 1-based, e.g. the first row shows
 			// "1 / max".
-			this.scrollTable.getTable().setRowSelectionInterval(x, x);
-			this.lblCnt.setText("  " + (x + 1) + " / " + max_cnt);
+			final int row = x;
+			onEventThread(() -> {
+				this.scrollTable.getTable().setRowSelectionInterval(row, row);
+				this.lblCnt.setText("  " + (row + 1) + " / " + max_cnt);
+			});
 			// Builds one positional INSERT per table row. Every column becomes a quoted string
 			// literal in model column order, and null becomes ''. A row (1, O'Neil) for EMP gives
 			// Insert into EMP values('1','O''Neil').
@@ -191,55 +216,61 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 			}
 			sql = sql + ")";
 			try{
-				this.txtLog.append(sql +";\n");
+				final String line = sql;
+				onEventThread(() -> this.txtLog.append(line +";\n"));
 				this.dbdata.InsertCSV(sql);
 				if (this.chkCommit.isSelected()) {
-					this.txtLog.append("commit;\n");
-					this.txtLog.setCaretPosition(txtLog.getText().length());
+					onEventThread(() -> this.txtLog.append("commit;\n"));
+					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
 					this.dbdata.getDbcontroller().getConn().commit();
 				}
 
-				this.txtLog.append("-----Complete!\n");
+				onEventThread(() -> this.txtLog.append("-----Complete!\n"));
 
 			}
 			catch (Exception e) {
 				// A failed row closes the statement and is counted and logged. The loop then goes
 				// on with the next row.
 				this.dbdata.getDbcontroller().ptst_close();
-				this.txtLog.append("-----" + e.getMessage() + "\n");
+				onEventThread(() -> this.txtLog.append("-----" + e.getMessage() + "\n"));
 				chk_flag += 1;
 			}
-			this.txtLog.setCaretPosition(txtLog.getText().length());
+			onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
 
 		}
 
 		try{
 			if (!this.chkCommit.isSelected()) {
 				if (chk_flag == 0) {
-					this.txtLog.append("commit;\n");
-					this.txtLog.setCaretPosition(txtLog.getText().length());
+					onEventThread(() -> this.txtLog.append("commit;\n"));
+					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
 					this.dbdata.getDbcontroller().getConn().commit();
 				}
 				else {
-					this.txtLog.append("rollback;\n");
-					this.txtLog.setCaretPosition(txtLog.getText().length());
+					onEventThread(() -> this.txtLog.append("rollback;\n"));
+					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
 					this.dbdata.getDbcontroller().getConn().rollback();
 			}
 			}
 		}
 		catch (Exception e) {
-			this.txtLog.append("-----" + e.getMessage() + "\n");
+			onEventThread(() -> this.txtLog.append("-----" + e.getMessage() + "\n"));
 		}
-		this.txtLog.append("-----Finish!!");
-		this.txtLog.setCaretPosition(txtLog.getText().length());
+		onEventThread(() -> this.txtLog.append("-----Finish!!"));
+		onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
 
 		// Reports getRowMaxCnt() as the total and chk_flag as the number of failed rows.
-		JOptionPane.showConfirmDialog(this, "データ登録が完了しました。\n" + max_cnt + "件中" + chk_flag + "件のエラーがありました。",
+		final int errors = chk_flag;
+		onEventThread(() -> {
+			btnExe.setEnabled(true);
+			JOptionPane.showConfirmDialog(this, "データ登録が完了しました。\n" + max_cnt + "件中" + errors + "件のエラーがありました。",
 				"データ登録完了", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+		});
 		}
 
 	/**
-	 * Refreshes the row counter after a key press. CSVSelection does the same for mouse presses.
+	 * Refreshes the row counter when a key is released, after it has moved the selection.
+	 * CSVSelection does the same for mouse presses.
 	 */
 	static class CSVKeySelection extends KeyAdapter {
 		private final InsertCsvPanel panel;
@@ -248,7 +279,7 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 			this.panel = panel;
 		}
 
-		public void keyPressed(KeyEvent e) {
+		public void keyReleased(KeyEvent e) {
 			if (panel.scrollTable.getRowMaxCnt() > 0) {
 				panel.lblCnt.setText("  " + panel.scrollTable.getRowNo() + " / " + panel.scrollTable.getRowMaxCnt());
 			}

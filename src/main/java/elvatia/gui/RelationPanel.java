@@ -309,6 +309,9 @@ public class RelationPanel extends JFrame implements Runnable{
 						public void mouseDragged(MouseEvent e){
 							scrtable_mouseDragged(e);
 						}
+						public void mouseMoved(MouseEvent e){
+							moved(e);
+						}
 					}
 				);
 
@@ -335,8 +338,12 @@ public class RelationPanel extends JFrame implements Runnable{
 				//関連テーブル情報（制約情報）をVectorに格納
 				Vector vec = dbdata.getRelation(table_name, i);
 				Enumeration enumeration = vec.elements();
+				// A table's entries are added under PnlView.paint's lock, so it never sees part
+				// of a group, and only after scrollTable[i] is set.
+				synchronized(veccheck){
 				while(enumeration.hasMoreElements()){
 					veccheck.add(enumeration.nextElement());
+				}
 				}
 			}
 
@@ -434,7 +441,8 @@ public class RelationPanel extends JFrame implements Runnable{
         	int ix = new Double(dx).intValue();
         	int iy = new Double(dy).intValue();
         	// Each loop takes four entries, so a list whose size is not a multiple of four throws
-        	// NoSuchElementException.
+        	// NoSuchElementException. run() adds each table's groups under the same lock.
+        	synchronized(veccheck){
         	Enumeration enumeration = veccheck.elements();
 
         	//線を描画
@@ -451,7 +459,7 @@ public class RelationPanel extends JFrame implements Runnable{
         		boolean flag = true;
 				// Finds the related table by its column-0 header name. If names repeat, the last
 				// match wins. flag stays true when that table is not shown.
-				for(int i=0;i<relationPanel.table_vec.size();i++){
+				for(int i=0;i<relationPanel.scrollTable.length;i++){
 					//関連テーブルIndexを取得
 					if(relationPanel.scrollTable[i] != null){
 						if(o_table.equals(relationPanel.scrollTable[i].getDataModel().getColumnName(0))){
@@ -534,6 +542,7 @@ public class RelationPanel extends JFrame implements Runnable{
 						g.fillArc(x2 - 8, y2, 8, 8, 0, 360);
 					}
 				}
+        	}
         	}
 
             // Children are painted after the lines, so the tables cover any line crossing them.

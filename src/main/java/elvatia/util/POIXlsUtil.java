@@ -218,8 +218,8 @@ public class POIXlsUtil {
 	 */
 	private void setTable(HSSFSheet sheet,ArrayList arrayTitle,ArrayList arrayData,boolean flag) {
 		try {
-		// ※表のタイトル作成
-		HSSFRow row = sheet.createRow((short)rowNo);
+		// ※表のタイトル作成 (only with flag; getData writes no title row)
+		HSSFRow row = flag ? sheet.createRow((short)rowNo) : null;
 		// Each data row takes exactly size items from the flat data list. For 3 titles and 6
 		// values this gives 2 rows. A length that is not a multiple of size makes iter.next throw.
 		int size = arrayTitle.size();

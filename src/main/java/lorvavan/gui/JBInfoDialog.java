@@ -66,8 +66,9 @@ public class JBInfoDialog extends JDialog {
 		// Placeholder text, replaced through titleLabel by subclasses.
 		titleLabel.setText("jLabel1");
 
-		// pack() takes this 800 by 400 as the text area's preferred size.
-		messageTextArea.setPreferredSize(new Dimension(800, 400));
+		// pack() takes this 800 by 400 as the scroll pane's preferred size; the text area grows
+		// with its text, and the scroll bars reach all of it.
+		messageScrollPane.setPreferredSize(new Dimension(800, 400));
 		messageTextArea.setEditable(false);
 		messageTextArea.setText("");
 

@@ -296,6 +296,9 @@ public class BrowseTest {
         connected();
         for (String menu : new String[] {"SQLビュー", "SQL実行"}) {
             TabDataPanel panel = sqlFrame(menu);
+            // Before any SQL has run, with no object tab open, output and graph do nothing.
+            click(TestSupport.button(panel, "データ出力"));
+            click(TestSupport.button(panel, "グラフ表示"));
             panel.getText().setText("SELECT NAME FROM DEPT WHERE ID = 1");
             lastMessage();
             click(TestSupport.button(panel, "SQL実行"));

@@ -99,6 +99,9 @@ public class ConsoleTest {
         enter(t, "select id, name from t1 order by id; > out.csv");
         String csv = new String(Files.readAllBytes(new File(dir, "out.csv").toPath()), "UTF-8");
         assertTrue(csv, csv.contains("\"1\",\"A\"") && csv.contains("\"2\",\"B\""));
+        enter(t, "select '\"' || name as q from t1 where id = 1; > quote.csv");
+        csv = new String(Files.readAllBytes(new File(dir, "quote.csv").toPath()), "UTF-8");
+        assertTrue(csv, csv.contains("\n\"\"\"A\"\r\n") || csv.contains("\n\"\"\"A\"\n"));
         enter(t, "select id, name from t1 order by id; > out.txt");
         String txt = new String(Files.readAllBytes(new File(dir, "out.txt").toPath()), "UTF-8");
         assertTrue(txt, txt.contains("ID\tNAME") && txt.contains("2\tB"));
@@ -167,6 +170,16 @@ public class ConsoleTest {
         click((JButton) field(search, "rsearchButton"));
         assertEquals("BETA\t22", t.getSelectedText());
         search.dispose();
+
+        // A drag after a double press selects from the pressed point.
+        TestSupport.edt(() -> {
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+                    InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2, false, java.awt.event.MouseEvent.BUTTON1));
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0,
+                    InputEvent.BUTTON1_DOWN_MASK, 60, 5, 0, false, java.awt.event.MouseEvent.NOBUTTON));
+        });
+        assertEquals(t.viewToModel(new java.awt.Point(5, 5)), t.getSelectionStart());
+        assertEquals(t.viewToModel(new java.awt.Point(60, 5)), t.getSelectionEnd());
     }
 
     @Test
@@ -211,6 +224,8 @@ public class ConsoleTest {
             Thread.sleep(50);
         }
         assertTrue(text(t).endsWith("SQL(1)>select * from T1"));
+        TestSupport.edt(() -> t.complement("V$SESSION"));
+        assertTrue(text(t).endsWith("SQL(1)>select * from V$SESSION"));
     }
 
     static String[] listed(JList list) {

@@ -93,7 +93,7 @@ public class MainWindowTest {
         lastMessage();
         click((JButton) field(set, "btnAdd"));
         assertEquals("登録名を入力してください。", lastMessage());
-        fill(set, "saved", "scott", "tiger", "db1", "ORCL", "1522");
+        fill(set, "saved", "scott", "ti:ger", "db1", "ORCL", "1522");
         click((JButton) field(set, "btnAdd"));
         assertNull(lastMessage());
         click((JButton) field(set, "btnAdd"));
@@ -106,11 +106,19 @@ public class MainWindowTest {
         select(set, "saved");
         assertEquals("saved", ((JTextField) field(set, "txtName")).getText());
         assertEquals("scott", ((JTextField) field(set, "txtUser")).getText());
-        assertEquals("tiger", new String(((JPasswordField) field(set, "txtPass")).getPassword()));
+        assertEquals("ti:ger", new String(((JPasswordField) field(set, "txtPass")).getPassword()));
         assertEquals("db1", ((JTextField) field(set, "txtHost")).getText());
         assertEquals("ORCL", ((JTextField) field(set, "txtSID")).getText());
         assertEquals("1522", ((JTextField) field(set, "txtPort")).getText());
 
+        // Closing the confirmation keeps the entry; Yes deletes it.
+        TestSupport.answer = null;
+        try {
+            click((JButton) field(set, "btnDel"));
+        } finally {
+            TestSupport.answer = Integer.valueOf(javax.swing.JOptionPane.YES_OPTION);
+        }
+        assertTrue(((java.util.Map) field(set, "htmap")).containsKey("saved"));
         click((JButton) field(set, "btnDel"));
         assertEquals("削除してもよいですか？", lastMessage());
         assertFalse(TestSupport.start().getHtmap().containsKey("saved"));

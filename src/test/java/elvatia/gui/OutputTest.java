@@ -39,7 +39,7 @@ public class OutputTest {
     public static void schema() throws Exception {
         dir.mkdirs();
         TestSupport.sql(SID, "scott", "tiger",
-                "CREATE TABLE DEPT(ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20) NOT NULL)",
+                "CREATE TABLE DEPT(ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20) NOT NULL, CONSTRAINT DEPT_NAME_UK UNIQUE(NAME))",
                 "CREATE TABLE EMP(ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30) NOT NULL, DEPT_ID NUMBER(10) REFERENCES DEPT(ID))",
                 "CREATE UNIQUE INDEX EMP_NAME_UX ON EMP(NAME)",
                 "CREATE VIEW EMP_VIEW AS SELECT ID, NAME FROM EMP", "CREATE SEQUENCE EMP_SEQ START WITH 7",
@@ -125,6 +125,7 @@ public class OutputTest {
         assertEquals("出力が終了しました。", output("Excel出力", xls.getPath(), "TABLE:DEPT", "VIEW:EMP_VIEW"));
         HSSFWorkbook wb = workbook(xls);
         HSSFSheet dept = wb.getSheetAt(sheet(wb, "TABLE[DEPT]"));
+        assertEquals(1, dept.getPhysicalNumberOfRows());
         assertEquals("1", cell(dept, 0, 0));
         assertEquals("営業", cell(dept, 0, 1));
         sheet(wb, "VIEW[EMP_VIEW]");
@@ -152,10 +153,11 @@ public class OutputTest {
     public void sqlWritesTheDdlOfEveryKind() throws Exception {
         connected();
         File sql = new File(dir, "out.sql");
-        assertEquals("出力が終了しました。", output("SQL出力", sql.getPath(), "TABLE:EMP", "VIEW:EMP_VIEW", "SEQUENCE:EMP_SEQ", "SYNONYM:STAFF"));
+        assertEquals("出力が終了しました。", output("SQL出力", sql.getPath(), "TABLE:DEPT", "TABLE:EMP", "VIEW:EMP_VIEW", "SEQUENCE:EMP_SEQ", "SYNONYM:STAFF"));
         String text = read(sql);
         assertTrue(text, text.contains("CREATE TABLE EMP\n("));
         assertTrue(text, text.contains("FOREIGN KEY(DEPT_ID) REFERENCES SCOTT.DEPT(ID)"));
+        assertTrue(text, text.contains("CONSTRAINT　DEPT_NAME_UK　UNIQUE(NAME)\n"));
         assertTrue(text, text.contains("CREATE OR REPLACE VIEW EMP_VIEW\n(ID,NAME)\nAS\nSELECT ID, NAME FROM EMP;"));
         assertTrue(text, text.contains("CREATE SEQUENCE scott.EMP_SEQ\nSTART WITH 7\n"));
         assertTrue(text, text.contains("CREATE SYNONYM scott.STAFF\nFOR SCOTT.EMP;"));

@@ -105,6 +105,12 @@ public class ToolTest {
         // The dot at the foreign-key end sits on DEPT_ID, the third row, not on ID.
         assertEquals(Color.BLACK.getRGB(), image.getRGB(x, row0 + 2 * emp.getRowHeight()));
         assertEquals(Color.WHITE.getRGB(), image.getRGB(x, row0));
+
+        // A longer list, painted before its tables are built, paints without failing.
+        TestSupport.edt(() -> {
+            panel.setTable_vec(new Vector<Object>(java.util.Arrays.asList("DEPT", "EMP", "SALES")));
+            view.paint(image.createGraphics());
+        });
         panel.dispose();
     }
 
@@ -198,8 +204,17 @@ public class ToolTest {
 
         panel = preview("m,n,3\nbad,row,notanumber\n");
         ((JCheckBox) field(panel, "chkCommit")).setSelected(true);
-        panel.run();
+        // 実行 pressed twice before the run ends inserts the rows once.
+        javax.swing.AbstractButton exe = button(panel, "実行");
+        TestSupport.edt(() -> {
+            exe.doClick();
+            exe.doClick();
+        });
+        assertEquals("データ登録が完了しました。\n2件中1件のエラーがありました。", TestSupport.awaitMessage());
+        Thread.sleep(500);
+        assertEquals(null, lastMessage());
         assertEquals(1, count("A = 'm'"));
+        assertTrue(exe.isEnabled());
         panel.dispose();
     }
 }

@@ -18,7 +18,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
 import javax.swing.ImageIcon;
@@ -203,9 +202,9 @@ public class DBSet extends JDialog implements ActionListener {
     		return;
     	}
 
-    	// An existing name is never overwritten here. The connection always uses the field values
-    	// as typed, even if they differ from the stored entry.
-    	if(!htmap.containsKey(name)){
+    	// An existing name is never overwritten here, and without a name nothing is registered. The
+    	// connection always uses the field values as typed, even if they differ from the stored entry.
+    	if(name.length() > 0 && !htmap.containsKey(name)){
     		//登録名が一覧に存在しない場合、登録するかを確認する
 	    	int ret = JOptionPane.showConfirmDialog(MainWindow.getInstance().getFrame(),
 										                    "接続先を登録しますか？",
@@ -259,7 +258,8 @@ public class DBSet extends JDialog implements ActionListener {
 													"削除してもよいですか？",
 												    "削除確認",
 												    JOptionPane.YES_NO_OPTION);
-			if(ret == JOptionPane.NO_OPTION){
+			// Only Yes deletes; No or closing the dialog keeps the entry.
+			if(ret != JOptionPane.YES_OPTION){
 				return;
 			}
 			DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) (currentSelection.getLastPathComponent());
@@ -452,15 +452,15 @@ public class DBSet extends JDialog implements ActionListener {
     								JOptionPane.INFORMATION_MESSAGE);
     						return;
     					}
-				    	// The stored value is split on ":" with the delimiters dropped, so it must
-				    	// hold exactly five colon-free fields in the order user, password, host,
-				    	// SID, port, or the fields shift and nextToken can run out.
-				    	StringTokenizer tokenizer = new StringTokenizer(val, ":", false);
-				    	String user = tokenizer.nextToken();
-				    	String pass = tokenizer.nextToken();
-				    	String host = tokenizer.nextToken();
-				    	String sid = tokenizer.nextToken();
-				    	String port = tokenizer.nextToken();
+				    	// The stored value is user:password:host:SID:port. The password may hold
+				    	// colons, so the user is read up to the first colon, host, SID and port from
+				    	// the last three fields, and the password is what lies between.
+				    	String[] fields = val.split(":", -1);
+				    	String user = fields[0];
+				    	String host = fields[fields.length - 3];
+				    	String sid = fields[fields.length - 2];
+				    	String port = fields[fields.length - 1];
+				    	String pass = val.substring(user.length() + 1, val.length() - host.length() - sid.length() - port.length() - 3);
 
 				        txtUser.setText(user);
 				        txtPass.setText(pass);

@@ -191,9 +191,10 @@ public class TabDataPanel extends JPanel {
 			viewPanel = (ViewPanel)mainPanel.getTab().getSelectedComponent();
 		}
 
-		// Output only when the map for the current mode holds data.
-		if ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
-				(flg.equals("datapnl") && viewPanel.getHs_Data() != null)){
+		// Output only when the map for the current mode holds data. Before any SQL has run, with
+		// no object tab selected, there is no viewPanel and nothing to output.
+		if (viewPanel != null && ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
+				(flg.equals("datapnl") && viewPanel.getHs_Data() != null))){
 			MainWindow.getInstance();
 			MainWindow.getController().output(frame, dbdata, flg, viewPanel);
 		}
@@ -309,8 +310,8 @@ public class TabDataPanel extends JPanel {
 			viewPanel = (ViewPanel)mainPanel.getTab().getSelectedComponent();
 		}
 
-		if ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
-				(flg.equals("datapnl") && viewPanel.getHs_Data() != null)){
+		if (viewPanel != null && ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
+				(flg.equals("datapnl") && viewPanel.getHs_Data() != null))){
 			MainWindow.getInstance();
 			MainWindow.getController().graph(this);
 		}
@@ -318,11 +319,11 @@ public class TabDataPanel extends JPanel {
 	}
 
 	/**
-	 * The counter is updated on key presses in the table. It is left unchanged when the table is
-	 * empty.
+	 * The counter is updated when a key is released in the table, after the key has moved the
+	 * selection. It is left unchanged when the table is empty.
 	 */
 	class TableKeySelection extends KeyAdapter {
-		public void keyPressed(KeyEvent e) {
+		public void keyReleased(KeyEvent e) {
 
 			if (scrollTable.getRowMaxCnt() > 0) {
 				lblCnt.setText("  " + String.valueOf(scrollTable.getRowNo()) + " / "

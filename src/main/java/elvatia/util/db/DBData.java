@@ -188,6 +188,8 @@ public class DBData{
 			for(int i=0;i < colCnt;i++){
 				arrayHeader.add(rsMeta.getColumnName(i+1));
 			}
+			// Only the column names are read, so the statement and its rows are closed here.
+			dbcontroller.ptst_close();
 			arrayData = new ArrayList();
 			int count = 0;
 			BufferedReader loadStream = new BufferedReader 
@@ -1159,10 +1161,13 @@ private String make_table_sql(String c_name,HashMap h_Model,HashMap h_Limitation
 		Object s_table_obj = iter_Limitation.next();
 		Object s_col_obj = iter_Limitation.next();
 		name = "　"+ name_obj;
-		// Type P gives a primary key and C gives a check. Any other type gives a foreign key to
-		// schema.table(column).
+		// Type P gives a primary key, U a unique key and C a check. Any other type gives a foreign
+		// key to schema.table(column).
 		if (type_obj != null && type_obj.equals("P")) {
 			type = "PRIMARY KEY(" + col_name_obj + ")";
+			type = "　" + type;
+		} else if (type_obj != null && type_obj.equals("U")) {
+			type = "UNIQUE(" + col_name_obj + ")";
 			type = "　" + type;
 		} else if (type_obj != null && type_obj.equals("C")) {
 			type = "CHECK(" + check_obj + ")";

@@ -11,7 +11,7 @@ public class STHistory {
 	private int limit;
 
 	/**
-	 * Without a limit argument, limit stays 0.
+	 * Without a limit argument, limit stays 0 and no entry is dropped.
 	 */
 	public STHistory(){
 		history = new ArrayList();
@@ -41,8 +41,9 @@ public class STHistory {
 	 * @param aHistory 履歴
 	 */
 	public void addHistory(String aHistory){
-		// Dropping the oldest entry before adding keeps the size at or below limit.
-		if(limit <= history.size()) history.remove(0);
+		// Dropping the oldest entry before adding keeps the size at or below limit. A limit of 0
+		// keeps every entry.
+		if(limit > 0 && limit <= history.size()) history.remove(0);
 		history.add(aHistory);
 		// 履歴の参照位置を直前に
 		index = history.size();

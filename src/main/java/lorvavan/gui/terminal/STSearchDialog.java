@@ -57,11 +57,13 @@ public class STSearchDialog extends JBSearchDialog
 	}
 
 	/**
-	 * Hides the window, then releases its window resources. Escape takes the same path.
+	 * Hides the window, releases its window resources and tells the listener that the search has
+	 * ended. Escape takes the same path.
 	 */
 	private void pushCloseButton(){
 		setVisible(false);
 		dispose();
+		searchListener.closeSearch();
 	}
 
 	private void pushSearchButton(){

@@ -412,7 +412,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
       // This replaces the last run of characters without whitespace or commas before the caret
       // with aNew. For example, "select * from em" becomes "select * from EMP". If the input ends
       // with a space or comma, only the empty "$" alternative matches, and aNew is appended.
-      newString = oldString.replaceFirst("([^\\s,]+$)|($)", aNew);
+      newString = oldString.replaceFirst("([^\\s,]+$)|($)", Matcher.quoteReplacement(aNew));
     }
     this.replaceRange(newString, null, startPosition, this.getCaretPosition());
   }
@@ -443,7 +443,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     Matcher engine = Pattern.compile(word).matcher(target);
     if (engine.find()) {
       int point = engine.start();
-      this.setCaretPosition(this.getCaretPosition() + point);
+      this.setCaretPosition(targetStart + point);
       this.moveCaretPosition(this.getCaretPosition() + engine.end() - point);
     } else {
       this.setCaretPosition(0);
@@ -547,6 +547,8 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     if (aEvent.getClickCount() >= 2) {
       this.getCaret().setVisible(false);
       super.processMouseEvent(aEvent);
+      // A drag after the double press selects from this point.
+      dragStartPoint = nowPoint;
       return;
     }
 

@@ -72,7 +72,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 		for(int i = 0; i < column.size(); i++){
 			// Every column-name element must be EMStringData, or the cast throws
 			// ClassCastException.
-			String data = "\"" + ((EMStringData)column.get(i)).getValue() + "\"";
+			String data = "\"" + ((EMStringData)column.get(i)).getValue().replace("\"", "\"\"") + "\"";
 			stream.write(data.getBytes(encode));
 			// レコード末尾以外にカンマをつける
 			if(i < column.size() - 1) stream.write(",".getBytes(encode));
@@ -95,7 +95,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 			// text, SQL NULL, blob gives "a","<null string>","BinaryData".
 			stream.write("\"".getBytes(encode));
 			if(data instanceof EMStringData)
-					stream.write(((EMStringData)data).getValue().getBytes(encode));
+					stream.write(((EMStringData)data).getValue().replace("\"", "\"\"").getBytes(encode));
 			else if(data instanceof EMNullData)
 					stream.write(STAPConfig.CONFIG.getNullString().getBytes(encode));
 			else if(data instanceof EMBinaryData)
@@ -117,7 +117,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 		// 実行結果をダブルクォートで囲んで出力
 		stream.write("\"".getBytes(encode));
 		// The whole result is written as one quoted field.
-		stream.write(aResult.getBytes(encode));
+		stream.write(aResult.replace("\"", "\"\"").getBytes(encode));
 		stream.write("\"".getBytes(encode));
 		stream.write(returnCode.getBytes(encode));
 	}

@@ -374,6 +374,8 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 			state.clearWarnings();
 
 			if (sqlState) {
+				// Update counts that follow a result set are read after each getMoreResults().
+				updateFlag = false;
 				ResultSet rs = state.getResultSet();
 				ResultSetMetaData meta = rs.getMetaData();
 
@@ -534,7 +536,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 			// Substitute $ARGV0, $ARGV1, ... with the command arguments
 			if (argv.length > 1) {
 				for (int i = 1; i < argv.length; i++) {
-					sql = sql.replaceAll(new StringBuffer().append("\\$ARGV").append(i - 1).toString(), argv[i]);
+					sql = sql.replaceAll(new StringBuffer().append("\\$ARGV").append(i - 1).toString(), Matcher.quoteReplacement(argv[i]));
 				}
 			}
 
@@ -546,6 +548,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 				}
 			}
 		} catch (IOException aException) {
+			throw aException;
 		}
 	}
 
