@@ -306,6 +306,10 @@ public class BrowseTest {
             panel.getText().setText("SELECT NAME FROM DEPT WHERE ID = 1;");
             click(TestSupport.button(panel, "SQL実行"));
             assertEquals("SALES", panel.getScrollTable().getTable().getValueAt(0, 0));
+            panel.getText().setText("SELECT BODY FROM MEMOS;");
+            click(TestSupport.button(panel, "SQL実行"));
+            javax.swing.JTable memos = panel.getScrollTable().getTable();
+            assertTrue(java.util.Arrays.asList(memos.getValueAt(0, 0), memos.getValueAt(1, 0)).contains(null));
             SwingDispose.dispose(panel);
         }
     }
