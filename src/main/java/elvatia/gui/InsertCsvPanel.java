@@ -220,8 +220,10 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 				onEventThread(() -> this.txtLog.append(line +";\n"));
 				this.dbdata.InsertCSV(sql);
 				if (this.chkCommit.isSelected()) {
-					onEventThread(() -> this.txtLog.append("commit;\n"));
-					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
+					onEventThread(() -> {
+						this.txtLog.append("commit;\n");
+						this.txtLog.setCaretPosition(txtLog.getText().length());
+					});
 					this.dbdata.getDbcontroller().getConn().commit();
 				}
 
@@ -242,13 +244,17 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 		try{
 			if (!this.chkCommit.isSelected()) {
 				if (chk_flag == 0) {
-					onEventThread(() -> this.txtLog.append("commit;\n"));
-					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
+					onEventThread(() -> {
+						this.txtLog.append("commit;\n");
+						this.txtLog.setCaretPosition(txtLog.getText().length());
+					});
 					this.dbdata.getDbcontroller().getConn().commit();
 				}
 				else {
-					onEventThread(() -> this.txtLog.append("rollback;\n"));
-					onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
+					onEventThread(() -> {
+						this.txtLog.append("rollback;\n");
+						this.txtLog.setCaretPosition(txtLog.getText().length());
+					});
 					this.dbdata.getDbcontroller().getConn().rollback();
 			}
 			}
@@ -256,8 +262,10 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 		catch (Exception e) {
 			onEventThread(() -> this.txtLog.append("-----" + e.getMessage() + "\n"));
 		}
-		onEventThread(() -> this.txtLog.append("-----Finish!!"));
-		onEventThread(() -> this.txtLog.setCaretPosition(txtLog.getText().length()));
+		onEventThread(() -> {
+			this.txtLog.append("-----Finish!!");
+			this.txtLog.setCaretPosition(txtLog.getText().length());
+		});
 
 		// Reports getRowMaxCnt() as the total and chk_flag as the number of failed rows.
 		final int errors = chk_flag;
