@@ -23,26 +23,11 @@ public class DataPanel extends JFrame
     	this.getContentPane().add(tabDataPanel, BorderLayout.CENTER);
 
     	// アイコンイメージの生成
-    	Class maincls = mainWindowClass == null ?
-    	        (mainWindowClass = loadClass("elvatia.gui.MainWindow")) : mainWindowClass;
-    	    		
     	// The icon path resolves relative to MainWindow's package, so the image must sit in
     	// elvatia/gui/images beside that class.
-    	java.awt.Image img = Toolkit.getDefaultToolkit().createImage(maincls.getResource("images/pekoe.png"));
+    	java.awt.Image img = Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png"));
         this.setIconImage(img);
         
-    }
-
-    // アイコン読み込み用のMainWindowクラスのキャッシュ
-    static Class mainWindowClass;
-
-    /**
-     * Rethrows the checked exception as an unchecked error, so a missing class aborts the
-     * constructor instead of being handled.
-     */
-    static Class loadClass(String classId) {
-        try { return Class.forName(classId); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
     public TabDataPanel getTabDataPanel()

@@ -120,10 +120,7 @@ public class ExplainPlanPanel extends JFrame {
     	this.setSize(sw, sh);
     	
         // アイコンイメージの設定
-    	Class maincls = mainWindowClass == null ?
-    	        (mainWindowClass = loadClass("elvatia.gui.MainWindow")) : mainWindowClass;
-        
-        java.awt.Image img = Toolkit.getDefaultToolkit().createImage(maincls.getResource("images/pekoe.png"));
+        java.awt.Image img = Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png"));
         this.setIconImage(img);
         
         SplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
@@ -154,18 +151,6 @@ public class ExplainPlanPanel extends JFrame {
         pnlBtn.add(btnSql, BorderLayout.EAST);
         pnlSql.add(lblTitle, BorderLayout.NORTH);
         pnlPlan.add(lblResult, BorderLayout.NORTH);
-    }
-
-    // アイコン読み込み用のMainWindowクラスのキャッシュ
-    static Class mainWindowClass;
-
-    /**
-     * This is the same unchecked rethrow as in DataPanel. The cached class is held per frame
-     * class, not shared between them.
-     */
-    static Class loadClass(String classId) {
-        try { return Class.forName(classId); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
 	// キーリスナー用イベントアダプター

@@ -277,23 +277,6 @@ public class ExportPanel extends JFrame implements Runnable{
   }
 
   /**
-   * Caches the Class used to locate the window icon, so the lookup runs once.
-   */
-  static Class mainWindowClass;
-
-  /**
-   * Wraps ClassNotFoundException in an unchecked error so the lookup can be used inside an
-   * expression.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
    * Opens a chooser at the current working directory, where either a file or a directory may be
    * chosen. Cancelling returns the given path unchanged.
    */
@@ -403,7 +386,7 @@ public class ExportPanel extends JFrame implements Runnable{
     this.getContentPane().add(panel);
         this.setSize(width,height);
     // The relative path is resolved against the package of MainWindow.
-    this.setIconImage(Toolkit.getDefaultToolkit().createImage((mainWindowClass == null ? (mainWindowClass = classForName("elvatia.gui.MainWindow")) : mainWindowClass).getResource("images/pekoe.png")));
+    this.setIconImage(Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png")));
     titledBorderWay = new TitledBorder("エクスポート方法");
     titledBorderObj = new TitledBorder("対象選択");
     lblName.setText("ファイル名");

@@ -239,30 +239,12 @@ public class GraphPanelSet extends JFrame implements Runnable {
     }
 
     /**
-     * 指定されたクラスをロードします。
-     * @param name 要求されたクラスの名前
-     * @return 要求されたクラス
-     * @exception NoClassDefFoundError クラス定義が見つかりません
-     */
-    static Class loadClass(String name) {
-        try {
-            // ClassNotFoundException becomes NoClassDefFoundError, an unchecked error, so callers
-            // such as the icon setup need no catch.
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
      * sql_flag is never changed in this class, so this returns true.
      */
     public boolean isSql_flag() {
         return sql_flag;
     }
 
-    static Class classMainWindow;
     /**
      * Component initialization.
      * @throws java.lang.Exception
@@ -296,14 +278,10 @@ public class GraphPanelSet extends JFrame implements Runnable {
             }
         });
         this.setSize(new Dimension(width, height));
-        // classMainWindow is loaded once and cached. getResource resolves "images/pekoe.png"
-        // relative to the package of MainWindow.
+        // getResource resolves "images/pekoe.png" relative to the package of MainWindow.
         this.setIconImage(Toolkit
             .getDefaultToolkit()
-            .createImage(
-                (classMainWindow == null
-                    ? (classMainWindow = loadClass("elvatia.gui.MainWindow"))
-                    : classMainWindow).getResource("images/pekoe.png")));
+            .createImage(MainWindow.class.getResource("images/pekoe.png")));
         titledBorderY = new TitledBorder(BorderFactory.createEtchedBorder(
             Color.white, new Color(148, 145, 140)), "Y\u8EF8");
         lblTitle.setText("グラフタイトル");

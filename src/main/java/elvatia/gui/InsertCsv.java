@@ -36,7 +36,6 @@ public class InsertCsv extends JFrame implements Runnable {
 	private JButton btnDel = new JButton();
 	private JButton btnExe = new JButton();
 	private JButton btnName = new JButton();
-	static Class mainWindowClass;
 	private DBData dbdata;
 	private GridBagLayout gridBagLayout1 = new GridBagLayout();
 	private GridBagLayout gridBagLayout2 = new GridBagLayout();
@@ -190,17 +189,6 @@ public class InsertCsv extends JFrame implements Runnable {
 	}
 
 	/**
-	 * Turns a missing class into an Error, so callers need no checked-exception handling.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * Starts the chooser in the working directory. Cancelling returns currentPath unchanged, so
 	 * the text field keeps its old value.
 	 */
@@ -251,8 +239,7 @@ public class InsertCsv extends JFrame implements Runnable {
 
 		// アイコン設定
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage(
-				(mainWindowClass == null ? mainWindowClass = loadClass("elvatia.gui.MainWindow") : mainWindowClass).getResource(
-							"images/pekoe.png")));
+				MainWindow.class.getResource("images/pekoe.png")));
 
 		titledBorderObj = new TitledBorder("対象選択");
 		lblName.setText("ファイル名");

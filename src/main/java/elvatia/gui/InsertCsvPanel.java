@@ -42,7 +42,6 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 	private JPanel pnlBtn = new JPanel();
 	private boolean open_flag = true;
 	private String catalog_name;
-	static Class mainWindowClass;
 	private JSplitPane split = new JSplitPane();
     private JTextArea txtLog = new JTextArea();
     private JScrollPane scrollLog = new JScrollPane();
@@ -69,7 +68,7 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 			this.setTitle("CSVデータ登録");
 
 			//アイコン設定
-			this.setIconImage( Toolkit.getDefaultToolkit().createImage((mainWindowClass == null ? (mainWindowClass = loadClass("elvatia.gui.MainWindow")) : mainWindowClass).getResource("images/pekoe.png")));
+			this.setIconImage( Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png")));
 
 			jbInit();
 		} catch (Exception e) {
@@ -87,14 +86,6 @@ public class InsertCsvPanel extends JFrame implements Runnable {
 		btnExe.setEnabled(false);
 		Thread thread =new Thread(this);
 		thread.start();
-	}
-
-	static Class loadClass(String className){
-		try{
-			return Class.forName(className);
-		}catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**

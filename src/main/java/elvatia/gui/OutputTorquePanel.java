@@ -87,7 +87,6 @@ public class OutputTorquePanel extends JFrame implements Runnable {
     private JTextField txtProp = new JTextField();
     private JButton btnProp = new JButton();
     private TitledBorder titledBorderObj;
-    static Class mainWindowClass;
 
     /**
      * コンストラクタ
@@ -281,20 +280,6 @@ public class OutputTorquePanel extends JFrame implements Runnable {
     }
 
     /**
-     * @param className クラス名
-     * @return クラス
-     */
-    static Class loadClass(String className) {
-        try {
-            // The checked exception is turned into an error so this can be used inside the field
-            // initialiser expression in jbInit.
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
      * ファイルパス取得
      * @param path 設定値
      * @return フルパス
@@ -393,9 +378,7 @@ public class OutputTorquePanel extends JFrame implements Runnable {
         this.setSize(width,height);
 
         // Frameのアイコンを設定
-        this.setIconImage(Toolkit.getDefaultToolkit().createImage((mainWindowClass == null ?
-            (mainWindowClass = loadClass("elvatia.gui.MainWindow")) : mainWindowClass)
-            .getResource("images/pekoe.png")));
+        this.setIconImage(Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png")));
 
         // 枠線設定
         titledBorderObj = new TitledBorder("対象選択");

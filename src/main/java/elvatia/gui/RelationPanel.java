@@ -38,11 +38,6 @@ import javax.swing.table.JTableHeader;
 //関連図作成クラス
 public class RelationPanel extends JFrame implements Runnable{
 
-	/**
-	 * Set on first use in the constructor and reused afterwards, so the class is looked up only
-	 * once.
-	 */
-	static Class mainWindowClass;
     private DBData dbdata;						//DBデータインスタンス
     private final String error_title = "関連図作成エラー";
 	private Vector table_vec;					//テーブル名Vector
@@ -97,7 +92,7 @@ public class RelationPanel extends JFrame implements Runnable{
 		setSize(new Dimension(800, 600));
         setTitle("関連図");
         // The icon path is resolved relative to the MainWindow class.
-        setIconImage(Toolkit.getDefaultToolkit().createImage((mainWindowClass==null ? (mainWindowClass = classForName("elvatia.gui.MainWindow")) : mainWindowClass).getResource("images/pekoe.png")));
+        setIconImage(Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png")));
         try {
             jbInit();
         } catch(Exception e) {
@@ -118,18 +113,6 @@ public class RelationPanel extends JFrame implements Runnable{
 		relationset.setVisible(true);
 	}
 	
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked Error, so it can be called inside
-     * a field initialiser expression.
-     */
-    static Class classForName(String className) {
-		try {
-      		return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-      		throw new NoClassDefFoundError(e.getMessage());
-    	}
-  	}
-
 	//マウスアダプター設定処理（マウス抜け時）
 	final void exited(MouseEvent e){
 

@@ -23,7 +23,6 @@ import javax.swing.JTabbedPane;
 public class SessionPanel extends JFrame{
 
 private JButton btn = new JButton();
-	static Class mainWindowClass;
 	private DBData dbdata;					//DBデータインスタンス
 	private JPanel panel = new JPanel();
 	private JPanel panel_btn = new JPanel();
@@ -42,7 +41,7 @@ private JButton btn = new JButton();
 		setTitle("セッション情報");
 		this.getContentPane().add(panel);
 		setSize(width, height);
-		setIconImage(Toolkit.getDefaultToolkit().createImage((mainWindowClass==null ? (mainWindowClass = classForName("elvatia.gui.MainWindow")) : mainWindowClass).getResource("images/pekoe.png")));
+		setIconImage(Toolkit.getDefaultToolkit().createImage(MainWindow.class.getResource("images/pekoe.png")));
 		setData();
 	}
 
@@ -100,14 +99,6 @@ private JButton btn = new JButton();
 			}
 		}
 	}
-
-    static Class classForName(String className) {
-		try {
-      		return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-      		throw new NoClassDefFoundError(e.getMessage());
-    	}
-  	}
 
 	public boolean isSql_flag() {
 		return sql_flag;
