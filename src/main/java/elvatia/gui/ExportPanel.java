@@ -19,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -721,14 +720,11 @@ public class ExportPanel extends JFrame implements Runnable{
       txtOutputLog.append(cmd.replace("/"+pass+"@", "/********@")+"\n");
       Runtime r = Runtime.getRuntime();
         Process p = r.exec((String[]) args.toArray(new String[args.size()]));
-        InputStream in = p.getInputStream();
         InputStream error = p.getErrorStream();
-        SequenceInputStream sis = new SequenceInputStream(error,in);
         // Only the error stream is read here, line by line, and the loop ends when the process
         // closes it. The caret is moved to the end after each line so the log view follows the
         // newest output.
         BufferedReader bin = new BufferedReader(new InputStreamReader(error));
-        BufferedReader bin2 = new BufferedReader(new InputStreamReader(in));
         String line = "";
         while ((line=bin.readLine()) != null) {
           txtOutputLog.append(line+"\n");

@@ -31,7 +31,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
-import javax.swing.JViewport;
 import javax.swing.border.Border;
 import javax.swing.table.JTableHeader;
 
@@ -131,10 +130,6 @@ public class RelationPanel extends JFrame implements Runnable{
         // back to scrollTable[i].
         int i= Integer.parseInt(name);
 
-        //テーブルサイズ取得
-        int swidth=scrollTable[i].getWidth();
-        int sheight=scrollTable[i].getHeight();
-
         //テーブルの位置を取得
         x=scrollTable[i].getX();
         y=scrollTable[i].getY();
@@ -186,7 +181,7 @@ public class RelationPanel extends JFrame implements Runnable{
         //スクロールビューの設定
         scrollView.setViewportView(pnlView);
         //パネルレイアウト設定
-        pnlView.setLayout(new FlowLayout(0, 20, 20));
+        pnlView.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 20));
         //透明性設定
         pnlView.setOpaque(false);
     }
@@ -236,10 +231,6 @@ public class RelationPanel extends JFrame implements Runnable{
 			int cnt= table_vec.size();
 			scrollTable = new ScrollTable[cnt];
 			header = new JTableHeader[cnt];
-			int x= 10,y=10;
-			int width = 100;
-			int height = 100;
-			int wcnt = 0;
 			int maxwidth = 0;
 			int maxheight = 0;
 
@@ -416,13 +407,6 @@ public class RelationPanel extends JFrame implements Runnable{
         	int t_1 = 0;
         	int ta_1;
 
-        	JViewport view = scrollView.getViewport();
-        	int vw = view.getWidth();
-        	int vh = view.getHeight();
-        	double dx = view.getViewPosition().getX();
-        	double dy = view.getViewPosition().getY();
-        	int ix = new Double(dx).intValue();
-        	int iy = new Double(dy).intValue();
         	// Each loop takes four entries, so a list whose size is not a multiple of four throws
         	// NoSuchElementException. run() adds each table's groups under the same lock.
         	synchronized(veccheck){

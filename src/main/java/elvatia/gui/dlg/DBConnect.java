@@ -71,7 +71,7 @@ public class DBConnect extends JDialog implements ActionListener
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK); // ウィンドウを閉じる機能を実装。イベントをフックするメソッドを呼ぶ
 
 		try {
-			obj = (Object)parent;
+			obj = parent;
 		    jbInit();
 		}catch (Exception e) {
 		    e.printStackTrace();

@@ -274,9 +274,6 @@ public class Output extends JDialog implements ActionListener,Runnable {
 		pnlDoc.add(btnOk,       new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
                 new Insets(10, 120, 10, 5), 20, 0));
-		File f = new File("");
-	    File fdir = new File(f.getAbsolutePath());
-
 	    // Each new dialog resets the shared directory field to the user's home.
 	    txtDir.setText(System.getProperty("user.home"));
 
