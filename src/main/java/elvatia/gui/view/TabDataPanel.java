@@ -194,7 +194,6 @@ public class TabDataPanel extends JPanel {
 		// no object tab selected, there is no viewPanel and nothing to output.
 		if (viewPanel != null && ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
 				(flg.equals("datapnl") && viewPanel.getHs_Data() != null))){
-			MainWindow.getInstance();
 			MainWindow.getController().output(frame, dbdata, flg, viewPanel);
 		}
 	}
@@ -203,8 +202,6 @@ public class TabDataPanel extends JPanel {
 
 		// カーソルを待機状態に変更
 		MouseCursor.setWaitCursol(frame);
-		MainWindow.getInstance();
-
 		// 実行処理
 		String sql_str = text.getText().trim();
 
@@ -311,7 +308,6 @@ public class TabDataPanel extends JPanel {
 
 		if (viewPanel != null && ((flg.equals("data") && viewPanel.getHt_Data() != null) ||
 				(flg.equals("datapnl") && viewPanel.getHs_Data() != null))){
-			MainWindow.getInstance();
 			MainWindow.getController().graph(this);
 		}
 
