@@ -120,16 +120,16 @@ public class ScrollTable extends JScrollPane {
         }
 
         /**
-         * This runs before the selection moves, so the key is anticipated: 40 is the down arrow
-         * and 38 the up arrow. The bounds keep rowNo within 1 to the row count.
+         * This runs before the selection moves, so the arrow key is anticipated. The bounds keep
+         * rowNo within 1 to the row count.
          */
         public void keyPressed(KeyEvent e) {
             JTable table = (JTable)e.getSource();
             this.scrollTable.rowNo = table.getSelectedRow() + 1;
 
-            if (this.scrollTable.rowNo < table.getRowCount() && e.getKeyCode() == 40) {
+            if (this.scrollTable.rowNo < table.getRowCount() && e.getKeyCode() == KeyEvent.VK_DOWN) {
                 this.scrollTable.rowNo ++;
-            } else if (this.scrollTable.rowNo > 1 && e.getKeyCode() == 38) {
+            } else if (this.scrollTable.rowNo > 1 && e.getKeyCode() == KeyEvent.VK_UP) {
                 this.scrollTable.rowNo --;
             }
         }
@@ -374,8 +374,6 @@ public class ScrollTable extends JScrollPane {
         class ButtonCheck implements ActionListener {
 
             public void actionPerformed(ActionEvent e) {
-
-                MainWindow.getInstance();
 
                 // Only BLOB and BFILE values are exported. Any other value, or null, does nothing.
                 if ((select_obj != null) && (select_obj.getClass().getName().equals("oracle.sql.BLOB"))) {
