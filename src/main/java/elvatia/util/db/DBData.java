@@ -142,7 +142,6 @@ public class DBData{
 		  
 		  explain = getValue("db.sql.explain.in");
 		  rs  = dbcontroller.exe_sql(explain);
-		  int cnt = 0;
 		  ArrayList array = new ArrayList();
 		  while(rs.next()){
 		  	String data = rs.getString(1);
@@ -304,7 +303,6 @@ public class DBData{
 		int colCnt = rsMeta.getColumnCount();
 		ArrayList arrayTitle = new ArrayList();
 		ArrayList arrayData = new ArrayList();
-		Vector vec_char = new Vector();
 		Vector vec_type = new Vector();
 		for(int i=0;i < colCnt;i++){
 			arrayTitle.add(rsMeta.getColumnName(i+1));
@@ -377,7 +375,6 @@ public class DBData{
 			int colCnt = rsMeta.getColumnCount();
 			ArrayList arrayTitle = new ArrayList();
 			ArrayList arrayData = new ArrayList();
-			Vector vec_char = new Vector();
 			Vector vec_type = new Vector();
 			for(int i=0;i < colCnt;i++){
 				arrayTitle.add(rsMeta.getColumnName(i+1));
@@ -666,8 +663,6 @@ public class DBData{
 				conn.prepareStatement(sqlcheck);
 		ptst.setString(1,table_name);
 		ResultSet rscheck = dbcontroller.select_ptst(ptst);
-		ResultSetMetaData rsmetacheck = rscheck.getMetaData();
-		int colCntcheck = rsmetacheck.getColumnCount();
 		Vector vecc = new Vector();
 		while(rscheck.next()){
 			// Column 2 must be non-null for equals.
@@ -948,7 +943,6 @@ public class DBData{
 			conn.prepareStatement(sql_make_tree_nref);
 		ResultSet rs = dbcontroller.select_ptst(ptst);
 		String name = "";
-		int cnt = 0;
 		HashMap hm = new HashMap();
 		while(rs.next()){
 			name = rs.getString(1).toUpperCase();
@@ -1017,7 +1011,6 @@ public class DBData{
 	}
 
 private String make_sequence_sql(String c_name,HashMap h_Data) throws Exception{
-	ArrayList arrayTitle_Model = (ArrayList)h_Data.get("name");
 	ArrayList arrayData_Model = (ArrayList)h_Data.get("value");
 	Iterator iter = arrayData_Model.iterator();
 	String sql ="CREATE SEQUENCE "+ this.user + "." + c_name + "\n" ;
@@ -1082,11 +1075,8 @@ private String make_synonym_sql(String c_name) throws Exception{
 	return sql;
 }
 private String make_table_sql(String c_name,HashMap h_Model,HashMap h_Limitation,HashMap h_Index) throws Exception{
-	ArrayList arrayTitle_Model = (ArrayList)h_Model.get("name");
 	ArrayList arrayData_Model = (ArrayList)h_Model.get("value");
-	ArrayList arrayTitle_Limitation = (ArrayList)h_Limitation.get("name");
 	ArrayList arrayData_Limitation = (ArrayList)h_Limitation.get("value");
-	ArrayList arrayTitle_Index = (ArrayList)h_Index.get("name");
 	ArrayList arrayData_Index = (ArrayList)h_Index.get("value");
 	Iterator iter_Model = arrayData_Model.iterator();
 	Iterator iter_Limitation = arrayData_Limitation.iterator();
