@@ -70,7 +70,7 @@ public class STAPConfig {
 	 * Where LOB values are spooled for their buttons.
 	 */
 	public String getCacheDir() {
-		return new StringBuffer().append(System.getProperty("java.io.tmpdir")).append(File.separator).append("stcache").toString();
+		return System.getProperty("java.io.tmpdir") + File.separator + "stcache";
 	}
 
 	public String getCurrentDir() {

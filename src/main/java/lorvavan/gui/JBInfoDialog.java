@@ -29,7 +29,7 @@ public class JBInfoDialog extends JDialog {
 	Border border1;
 	JScrollPane messageScrollPane = new JScrollPane();
 	JTextArea messageTextArea = new JTextArea();
-	JPanel ationPanel = new JPanel();
+	JPanel actionPanel = new JPanel();
 	FlowLayout flowLayout1 = new FlowLayout();
 	JButton closeButton = new JButton();
 	Border border2;
@@ -59,7 +59,7 @@ public class JBInfoDialog extends JDialog {
 		panel1.setLayout(borderLayout1);
 		messagePanel.setLayout(borderLayout2);
 		titleLabel.setBackground(new Color(0, 102, 255));
-		titleLabel.setFont(new java.awt.Font("Serif", 1, 16));
+		titleLabel.setFont(new Font("Serif", Font.BOLD, 16));
 		titleLabel.setForeground(Color.white);
 		titleLabel.setBorder(border1);
 		titleLabel.setOpaque(true);
@@ -72,7 +72,7 @@ public class JBInfoDialog extends JDialog {
 		messageTextArea.setEditable(false);
 		messageTextArea.setText("");
 
-		ationPanel.setLayout(flowLayout1);
+		actionPanel.setLayout(flowLayout1);
 		flowLayout1.setAlignment(FlowLayout.RIGHT);
 		flowLayout1.setHgap(0);
 		flowLayout1.setVgap(0);
@@ -90,7 +90,7 @@ public class JBInfoDialog extends JDialog {
 		// The text area becomes the viewport's view, so both scroll bars, always shown, move over
 		// it.
 		messageScrollPane.getViewport().add(messageTextArea, null);
-		panel1.add(ationPanel, BorderLayout.SOUTH);
-		ationPanel.add(closeButton, null);
+		panel1.add(actionPanel, BorderLayout.SOUTH);
+		actionPanel.add(closeButton, null);
 	}
 }

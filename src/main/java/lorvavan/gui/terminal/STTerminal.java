@@ -1,7 +1,6 @@
 package lorvavan.gui.terminal;
 
 import java.awt.AWTEvent;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FontMetrics;
 import java.awt.Rectangle;
@@ -168,7 +167,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
    * something resets it to 1.
    */
   private String getPrompt() {
-    return new StringBuffer().append(prompt).append("(").append(promptCounter++).append(")>").toString();
+    return prompt + "(" + promptCounter++ + ")>";
   }
 
   /**
@@ -431,7 +430,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     this.getCaret().setSelectionVisible(true);
     this.getCaret().setVisible(false);
     String word = !aRegexCase ? EMMatch.escape(aText) : aText;
-    word = aIgnoreCase ? new StringBuffer().append("(?i)").append(word).toString() : word;
+    word = aIgnoreCase ? "(?i)" + word : word;
 
     String target = "";
     int targetStart = this.getSelectionEnd();
@@ -457,7 +456,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     // The last match that ends before the selection start is selected. For example, with "abcab"
     // and the selection starting at 5, "ab" is found at 0..2 and at 3..5, and 3..5 is selected.
     String word = !aRegexCase ? EMMatch.escape(aText) : aText;
-    word = aIgnoreCase ? new StringBuffer().append("(?i)").append(word).toString() : word;
+    word = aIgnoreCase ? "(?i)" + word : word;
 
     String target = "";
     int targetStart = this.getSelectionStart();
@@ -661,7 +660,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
           try {
             String historyExec = history.getHistory(history.getSize() - 1);
             execCommand = execCommand.replaceFirst("\\!\\!", "");
-            execCommand = new StringBuffer().append(historyExec).append(execCommand).toString();
+            execCommand = historyExec + execCommand;
             saveCommand = new String(execCommand);
           } catch (Exception aException) {
             this.append("\n", null);
@@ -673,7 +672,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
             int historyIndex = Integer.parseInt(execCommand.replaceFirst("\\!", "").trim()) - 1;
             String historyExec = history.getHistory(historyIndex);
             execCommand = execCommand.replaceFirst("^\\!\\d+", "");
-            execCommand = new StringBuffer().append(historyExec).append(execCommand).toString();
+            execCommand = historyExec + execCommand;
             saveCommand = new String(execCommand);
           } catch (Exception aException) {
             this.append("\n", null);
@@ -699,7 +698,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
                 outputPath = fileString.replaceAll("\"", "").trim();
                 java.io.File outputFile = new java.io.File(outputPath);
                 if (!outputFile.isAbsolute()) {
-                  outputPath = new StringBuffer().append(STAPConfig.CONFIG.getCurrentDir()).append(File.separator).append(outputPath).toString();
+                  outputPath = STAPConfig.CONFIG.getCurrentDir() + File.separator + outputPath;
                 }
                 outStream = new java.io.FileOutputStream(outputPath, true);
                 // Only the executed command loses its redirection. saveCommand keeps it, so
@@ -709,7 +708,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
                 outputPath = fileString.replaceAll("\"", "").trim();
                 java.io.File outputFile = new java.io.File(outputPath);
                 if (!outputFile.isAbsolute()) {
-                  outputPath = new StringBuffer().append(STAPConfig.CONFIG.getCurrentDir()).append(File.separator).append(outputPath).toString();
+                  outputPath = STAPConfig.CONFIG.getCurrentDir() + File.separator + outputPath;
                 }
                 outStream = new java.io.FileOutputStream(outputPath, false);
                 execCommand = execCommand.replaceFirst("(?s)\\s*>.+?$", "");
@@ -750,7 +749,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         } catch (IOException aException) {
           this.append("\n", null);
           filter = null;
-          sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getMessage()).toString());
+          sqlEngine.cmd("writeerror " + aException.getMessage());
           break;
         }
 
@@ -887,7 +886,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
           // Removing every token that is followed by whitespace or a comma leaves the partial word
           // at the caret, so "select ename, em" gives "em", and then "em%".
           key = key.replaceAll("\\S*(\\s+|,)", "");
-          key = new StringBuffer().append(key).append("%").toString();
+          key = key + "%";
           statusListener.terminalStatusChanged(new STTerminalStatusEvent(STTerminalStatusEvent.SHOW_COMPLEMENT, key));
         }
         aEvent.consume();
@@ -940,12 +939,12 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
           if (((DropTarget) aEvent.getSource()).getComponent() instanceof STTerminal) {
             if (this.getCaretPosition() >= startPosition) {
               if (this.getSelectionStart() == this.getSelectionEnd()) {
-                this.insert(new StringBuffer().append("\"").append(dropFile.getAbsolutePath()).append("\"").toString(), this.getCaretPosition(), null);
+                this.insert("\"" + dropFile.getAbsolutePath() + "\"", this.getCaretPosition(), null);
               } else {
-                this.replaceRange(new StringBuffer().append("\"").append(dropFile.getAbsolutePath()).append("\"").toString(), null, this.getSelectionStart(), this.getSelectionEnd());
+                this.replaceRange("\"" + dropFile.getAbsolutePath() + "\"", null, this.getSelectionStart(), this.getSelectionEnd());
               }
             } else {
-              append(new StringBuffer().append("\"").append(dropFile.getAbsolutePath()).append("\"").toString(), null);
+              append("\"" + dropFile.getAbsolutePath() + "\"", null);
             }
             aEvent.dropComplete(true);
           }
@@ -990,7 +989,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         filter.column(column);
       }
     } catch (IOException aException) {
-      sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getMessage()).toString());
+      sqlEngine.cmd("writeerror " + aException.getMessage());
       sqlEngine.cancel();
       filter.close();
       filter = null;
@@ -1032,7 +1031,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         filter.row(row);
       }
     } catch (IOException aException) {
-      sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getMessage()).toString());
+      sqlEngine.cmd("writeerror " + aException.getMessage());
       sqlEngine.cancel();
       filter.close();
       filter = null;
@@ -1064,7 +1063,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         String inputDirectory = (String) object;
         File directory = new File(inputDirectory);
         if (!directory.isAbsolute()) {
-          directory = new java.io.File(new StringBuffer().append(STAPConfig.CONFIG.getCurrentDir()).append(File.separator).append(inputDirectory).toString());
+          directory = new java.io.File(STAPConfig.CONFIG.getCurrentDir() + File.separator + inputDirectory);
         }
         if (directory.isDirectory()) {
           try {
@@ -1072,14 +1071,14 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
           } catch (IOException aException) {
             STAPConfig.CONFIG.setCurrentDir(directory.getAbsolutePath());
           }
-          this.append(new StringBuffer().append("カレントディレクトリ = ").append(STAPConfig.CONFIG.getCurrentDir()).toString(), rowAttribute);
+          this.append("カレントディレクトリ = " + STAPConfig.CONFIG.getCurrentDir(), rowAttribute);
           this.append("\n", null);
         } else {
           this.append("指定されたディレクトリは存在しません!!", errorAttribute);
           this.append("\n", null);
         }
       } else if (operate == EMSQLResultEvent.OPERATE_PWD) {
-        this.append(new StringBuffer().append("カレントディレクトリ = ").append(STAPConfig.CONFIG.getCurrentDir()).toString(), rowAttribute);
+        this.append("カレントディレクトリ = " + STAPConfig.CONFIG.getCurrentDir(), rowAttribute);
         this.append("\n", null);
       } else if (operate == EMSQLResultEvent.OPERATE_HISTORY) {
         // History is shown as a two-column table through the same path as query output. The filter
@@ -1101,7 +1100,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         String param = (String) object;
         // An empty argument only reports the current setting.
         if (param.length() == 0) {
-          this.append(new StringBuffer().append("ターミナルへの出力 : ").append(outputFlag ? "on" : "off").toString(), otherAttribute);
+          this.append("ターミナルへの出力 : " + (outputFlag ? "on" : "off"), otherAttribute);
           this.append("\n", null);
         } else if (param.equals("on")) {
           outputFlag = true;
@@ -1119,7 +1118,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         this.append("要求された履歴は存在しません!!", errorAttribute);
         this.append("\n", null);
       } else if (operate == EMSQLResultEvent.OPERATE_WRITE_ERROR) {
-        this.append(new StringBuffer().append("ファイル出力失敗 : ").append((String) object).toString(), errorAttribute);
+        this.append("ファイル出力失敗 : " + object, errorAttribute);
         this.append("\n", null);
       } else if (operate == EMSQLResultEvent.OPERATE_CANCEL) {
         sqlBuffer.delete(0, sqlBuffer.length());
@@ -1128,7 +1127,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
       } else {
         Integer resultCount = (Integer) object;
         // Elapsed time is shown in whole seconds, so 1999 ms displays as "1秒".
-        String resultString = new StringBuffer().append(resultCount.intValue()).append("件\t").append(endTime / 1000).append("秒").toString();
+        String resultString = resultCount.intValue() + "件\t" + endTime / 1000 + "秒";
         this.append("対象データ\t処理時間", columnAttribute);
         this.append("\n", columnAttribute);
         this.append(resultString, otherAttribute);
@@ -1136,10 +1135,10 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
 
         try {
           if (filter != null) {
-            filter.result(new StringBuffer().append("対象データ : ").append(resultCount.intValue()).append("件").toString());
+            filter.result("対象データ : " + resultCount.intValue() + "件");
           }
         } catch (IOException aException) {
-          sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getMessage()).toString());
+          sqlEngine.cmd("writeerror " + aException.getMessage());
           sqlEngine.cancel();
           filter.close();
           filter = null;
@@ -1148,7 +1147,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
     } else if (type == EMSQLResultEvent.TYPE_CANCEL) {
 
       Integer resultCount = (Integer) object;
-      String resultString = new StringBuffer().append(resultCount.intValue()).append("件\t").append(endTime / 1000).append("秒").toString();
+      String resultString = resultCount.intValue() + "件\t" + endTime / 1000 + "秒";
 
       this.append("^C", null);
       this.append("\n", null);
@@ -1163,10 +1162,10 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
         if (filter != null) {
           filter.result("^C");
           filter.result("結果出力がキャンセルされました!!");
-          filter.result(new StringBuffer().append(resultCount.intValue()).append("件").toString());
+          filter.result(resultCount.intValue() + "件");
         }
       } catch (IOException aException) {
-        sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getMessage()).toString());
+        sqlEngine.cmd("writeerror " + aException.getMessage());
         filter.close();
         filter = null;
       }
@@ -1192,7 +1191,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
             filter.result(resultException.getLocalizedMessage());
           }
         } catch (IOException aException) {
-          sqlEngine.cmd(new StringBuffer().append("writeerror ").append(aException.getLocalizedMessage()).toString());
+          sqlEngine.cmd("writeerror " + aException.getLocalizedMessage());
           sqlEngine.cancel();
           filter.close();
           sqlEngine.cancel();

@@ -48,7 +48,6 @@ public class STTextButton extends JBBinaryButton implements ActionListener{
   		STTextDialog dialog = new STTextDialog(null, "データ表示", false, data);
 
   		// ボタンの右側に表示させる
-  		Dimension dlgSize = dialog.getSize();
   		Dimension frmSize = getSize();
   		Point loc = getLocationOnScreen();
   		// The dialog opens beside the button's right edge. Example: a button at (100,50) that is

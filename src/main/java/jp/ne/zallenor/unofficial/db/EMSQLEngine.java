@@ -196,8 +196,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 				ResultSet rs = serverInfo.getTables(null, null, aTablePattern, types);
 
 				while (rs.next()) {
-					String table = new StringBuffer().append(rs.getString("TABLE_NAME")).append(" / ").append(rs.getString("TABLE_TYPE"))
-							.toString();
+					String table = rs.getString("TABLE_NAME") + " / " + rs.getString("TABLE_TYPE");
 
 					if (table != null) {
 						list.add(table);
@@ -536,7 +535,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 			// Substitute $ARGV0, $ARGV1, ... with the command arguments
 			if (argv.length > 1) {
 				for (int i = 1; i < argv.length; i++) {
-					sql = sql.replaceAll(new StringBuffer().append("\\$ARGV").append(i - 1).toString(), Matcher.quoteReplacement(argv[i]));
+					sql = sql.replaceAll("\\$ARGV" + (i - 1), Matcher.quoteReplacement(argv[i]));
 				}
 			}
 
@@ -646,7 +645,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 				// SQL without the trailing terminator is not executed. The terminator and any
 				// whitespace after it are removed before execution.
 				if (this.sql.endsWith(this.terminate)) {
-					this.sql = this.sql.replaceFirst(new StringBuffer().append(this.terminate).append("\\s*$").toString(), "");
+					this.sql = this.sql.replaceFirst(this.terminate + "\\s*$", "");
 					this.executeSQL(this.sql);
 				}
 			} else {
