@@ -375,10 +375,6 @@ public class OutputPanel extends JFrame implements Runnable {
         }
 
         try {
-            dbdata.getUser();
-            dbdata.getPass();
-            dbdata.getSid();
-
             // From here on every exit path must call setDefaultCursol.
             MouseCursor.setWaitCursol(this);
 

@@ -478,15 +478,6 @@ public class OutputTorquePanel extends JFrame implements Runnable {
             }
         }
         try {
-            // User取得
-            dbdata.getUser();
-
-            // Pass取得
-            dbdata.getPass();
-
-            // SID取得
-            dbdata.getSid();
-
             // 砂時計表示
             MouseCursor.setWaitCursol(this);
 
