@@ -71,7 +71,6 @@ public class STTerminalFrame extends JBTerminalFrame
 			searchDialog = new STSearchDialog(this, "検索", false);
 			searchDialog.setSTSearchEventListener(this);
 
-			searchDialog.getSize();
 			Dimension frmSize = getSize();
 			Point loc = getLocation();
 			searchDialog.setLocation(loc.x + (frmSize.width - searchDialog.getWidth()), loc.y + (frmSize.height - searchDialog.getHeight()));
@@ -128,7 +127,6 @@ public class STTerminalFrame extends JBTerminalFrame
 			complementDialog = new STComplementDialog(this, "入力補完", true);
 			complementDialog.setSTComplementEventListener(this);
 
-			complementDialog.getSize();
 			Dimension frmSize = getSize();
 			Point loc = getLocation();
 			// Right edge lines up with the frame, 30 pixels below its top.

@@ -182,7 +182,7 @@ public class STTerminal extends JTextPane implements DropTargetListener, KeyList
       sqlEngine.disconnect();
     }
     sqlEngine = newEngine;
-    sqlEngine.setSQLExecuteLisrtener(new EventThreadListener(this));
+    sqlEngine.setSQLExecuteListener(new EventThreadListener(this));
     prompt = aPrompt;
     promptCounter = 1;
     clear();

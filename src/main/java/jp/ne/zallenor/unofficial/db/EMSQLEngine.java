@@ -78,13 +78,13 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 
 		// The engine's own listener callbacks are empty, so events are dropped until another
 		// listener is set.
-		this.setSQLExecuteLisrtener(this);
+		this.setSQLExecuteListener(this);
 	}
 
 	protected void finalize() {
 	}
 
-	public void setSQLExecuteLisrtener(EMSQLExecuteListener aListener) {
+	public void setSQLExecuteListener(EMSQLExecuteListener aListener) {
 		this.sqlEventListener = aListener;
 	}
 
@@ -113,7 +113,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 	 */
 	public void connect(String aDriver, String aDBURL, Properties aParam) throws Exception {
 
-		Driver driver = (Driver) java.lang.Class.forName(aDriver).newInstance();
+		Driver driver = (Driver) Class.forName(aDriver).newInstance();
 
 		DriverManager.registerDriver(driver);
 
@@ -556,7 +556,7 @@ public class EMSQLEngine implements EMSQLExecuteListener, Runnable {
 		String method = aOperate.substring(9);
 		Class[] argvClass = new Class[1];
 		Object[] argvObject = new Object[1];
-		argvClass[0] = Class.forName("java.lang.String");
+		argvClass[0] = String.class;
 		argvObject[0] = aCommand;
 		this.getClass().getMethod(method, argvClass).invoke(this, argvObject);
 	}

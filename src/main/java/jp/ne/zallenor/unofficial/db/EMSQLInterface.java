@@ -19,7 +19,7 @@ public interface EMSQLInterface {
 
 	public boolean isConnect();
 
-	public void setSQLExecuteLisrtener(EMSQLExecuteListener aListener);
+	public void setSQLExecuteListener(EMSQLExecuteListener aListener);
 
 	public void setCacheDir(File aDir);
 
