@@ -8,6 +8,7 @@ import elvatia.gui.view.ViewPanel;
 import elvatia.util.MouseCursor;
 import elvatia.util.db.DBData;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -66,7 +67,7 @@ public class MainController {
     			MainTabMouseListener tml = new MainTabMouseListener(); 
     			
     			main.setTab_DB(tab_DB);
-    			main.getFrame().getContentPane().add(tab_DB, "Center");
+    			main.getFrame().getContentPane().add(tab_DB, BorderLayout.CENTER);
     			
     			tab_DB.addMouseListener(tml);
     		}

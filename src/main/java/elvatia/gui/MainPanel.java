@@ -52,8 +52,8 @@ public class MainPanel extends JPanel {
     this.host = this.dbdata.getHost();
     // The tree is built from the catalog already loaded into dbdata.
     treePanel = new TreePanel(this,this.dbdata.getHs_user_catalog(),sid);
-    split.add(treePanel,"left");
-    split.add(tab,"right");
+    split.add(treePanel,JSplitPane.LEFT);
+    split.add(tab,JSplitPane.RIGHT);
     // Left pane width in pixels; reload resets it to the same value.
     split.setDividerLocation(200);
 
@@ -223,7 +223,7 @@ public class MainPanel extends JPanel {
     // This refreshes the catalog in dbdata, which the new tree reads.
     dbdata.getUserCatalog();
     treePanel = new TreePanel(this,dbdata.getHs_user_catalog(),sid);
-    split.add(treePanel,"left");
+    split.add(treePanel,JSplitPane.LEFT);
     split.setDividerLocation(200);
   }
 }
