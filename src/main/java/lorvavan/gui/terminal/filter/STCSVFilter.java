@@ -63,6 +63,13 @@ public class STCSVFilter implements STTerminalFilterInterface{
 	}
 
 	/**
+	 * Doubles each double quote, so the text can stand inside a quoted CSV field.
+	 */
+	private String toCSV(String aText){
+		return aText.replace("\"", "\"\"");
+	}
+
+	/**
 	 * カラム部分の出力を行います.
 	 * @param aRecord 文字列データ
 	 */
@@ -72,7 +79,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 		for(int i = 0; i < column.size(); i++){
 			// Every column-name element must be EMStringData, or the cast throws
 			// ClassCastException.
-			String data = "\"" + ((EMStringData)column.get(i)).getValue().replace("\"", "\"\"") + "\"";
+			String data = "\"" + toCSV(((EMStringData)column.get(i)).getValue()) + "\"";
 			stream.write(data.getBytes(encode));
 			// レコード末尾以外にカンマをつける
 			if(i < column.size() - 1) stream.write(",".getBytes(encode));
@@ -95,7 +102,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 			// text, SQL NULL, blob gives "a","<null string>","BinaryData".
 			stream.write("\"".getBytes(encode));
 			if(data instanceof EMStringData)
-					stream.write(((EMStringData)data).getValue().replace("\"", "\"\"").getBytes(encode));
+					stream.write(toCSV(((EMStringData)data).getValue()).getBytes(encode));
 			else if(data instanceof EMNullData)
 					stream.write(STAPConfig.CONFIG.getNullString().getBytes(encode));
 			else if(data instanceof EMBinaryData)
@@ -117,7 +124,7 @@ public class STCSVFilter implements STTerminalFilterInterface{
 		// 実行結果をダブルクォートで囲んで出力
 		stream.write("\"".getBytes(encode));
 		// The whole result is written as one quoted field.
-		stream.write(aResult.replace("\"", "\"\"").getBytes(encode));
+		stream.write(toCSV(aResult).getBytes(encode));
 		stream.write("\"".getBytes(encode));
 		stream.write(returnCode.getBytes(encode));
 	}
