@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -460,7 +461,7 @@ public class DBSet extends JDialog implements ActionListener {
 				    	String host = fields[fields.length - 3];
 				    	String sid = fields[fields.length - 2];
 				    	String port = fields[fields.length - 1];
-				    	String pass = val.substring(user.length() + 1, val.length() - host.length() - sid.length() - port.length() - 3);
+				    	String pass = String.join(":", Arrays.copyOfRange(fields, 1, fields.length - 3));
 
 				        txtUser.setText(user);
 				        txtPass.setText(pass);
