@@ -87,7 +87,8 @@ final class OracleProxy implements InvocationHandler {
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
-        if (target instanceof ResultSet && name.equals("getString") && result != null) {
+        // Only a number in exponent form, such as 1E+2, is read again as its value.
+        if (target instanceof ResultSet && name.equals("getString") && result != null && ((String) result).contains("E")) {
             ResultSet rs = (ResultSet) target;
             Object value = args[0] instanceof Integer ? rs.getObject((Integer) args[0]) : rs.getObject((String) args[0]);
             if (value instanceof BigDecimal) {
